@@ -1,0 +1,399 @@
+package com.talvitec.gui.editor;
+
+import com.talvitec.gui.Main;
+import com.talvitec.gui.ModePanel;
+import com.talvitec.model.core2.Document;
+import com.talvitec.model.core2.Element;
+import com.talvitec.util.ObservablePointer;
+import com.talvitec.util.files.FileHandle;
+
+import java.awt.event.ActionEvent;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Vector;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumnModel;
+
+import unnamed.Z;
+import unnamed.aR;
+import unnamed.aT;
+import unnamed.aW;
+import unnamed.bE;
+import unnamed.be;
+import unnamed.cH;
+import unnamed.cS;
+import unnamed.cx;
+import unnamed.dV;
+import unnamed.em;
+import unnamed.fQ;
+import unnamed.fs;
+import unnamed.m;
+import unnamed.r;
+
+/**
+ * Editor panel combining a document tree, a template canvas or text editor, and a problem table in
+ * a split pane.
+ */
+public class PTEditorTrimmer extends ModePanel {
+
+  private ObservablePointer currentDocument;
+  private ObservablePointer selectedElement;
+
+  private PTEditorControl control;
+  private DomTextArea textEditor;
+  private ProblemModel problems;
+  private DomTextField processField;
+  private DomTextField parameterField;
+  private FileHandle psFile;
+
+  private JSplitPane mainSplit;
+  private JPanel main;
+  private JScrollPane treePane;
+  private JTable problemTable;
+
+  public PTEditorTrimmer(JFrame frame, ObservablePointer cd) throws Exception {
+
+    selectedElement = new ObservablePointer();
+    control = new PTEditorControl();
+    problems = new ProblemModel();
+
+    currentDocument = cd;
+    // A new document triggers refresh; a new selection rebuilds the editor area.
+    currentDocument.addObserver(new Observer() {
+      public final void update(Observable o, Object modelElement) {
+        refreshFor(PTEditorTrimmer.this, (Document)modelElement);
+      }
+    });
+    selectedElement.addObserver(new Observer() {
+      public final void update(Observable o, Object modelElement) {
+        updateEditorFor(PTEditorTrimmer.this, (Element)modelElement);
+      }
+    });
+
+    aR config = aR.a();
+    config.c_2 = 3;
+    textEditor = new DomTextArea(config);
+    textEditor.a(new bE());
+
+    psFile = new FileHandle(frame);
+    psFile.a("eps", "Encapsulated PS File", true);
+
+    em builder = new em(this);
+    // treePane, problemTable, mainSplit, main, processField and parameterField are not assigned
+    // anywhere else in this class. They must be set once this call returns, because the next lines
+    // use them.
+    builder.insert("xml/PTEditorTrimmer.xml", this);
+
+    treePane.setViewportView(new aT(currentDocument, selectedElement));
+
+    problemTable.setModel(problems);
+    TableColumnModel cmodel = problemTable.getColumnModel();
+    cmodel.getColumn(0).setCellRenderer(new cH());
+    cmodel.getColumn(1).setCellRenderer(new Z());
+  }
+
+  public final void selectTool(String gesture, boolean selected) {
+    control.a(gesture, selected);
+  }
+  
+  
+  public AbstractAction selectToolAction = new AbstractAction() {
+    public final void actionPerformed(ActionEvent e) {
+      selectTool("select-select-tool", true);
+    }
+  };
+
+  public AbstractAction transitionToolAction = new AbstractAction() {
+    public final void actionPerformed(ActionEvent e) {
+      selectTool("select-transition-tool", true);
+    }
+  };
+
+  public AbstractAction locationToolAction = new AbstractAction() {
+    public final void actionPerformed(ActionEvent e) {
+      selectTool("select-location-tool", true);
+    }
+  };
+
+  public AbstractAction nailToolAction = new AbstractAction() {
+    public final void actionPerformed(ActionEvent e) {
+      selectTool("select-nail-tool", true);
+    }
+  };
+
+  public final void actionC() {
+    control.c();
+  }
+
+  public final void actionD() {
+    control.d();
+  }
+
+  public final void actionE() {
+    control.e();
+  }
+
+  public final void actionA3(float factor) {
+    control.a_3(factor);
+  }
+
+  public final void actionF() {
+    control.f();
+  }
+
+  public final void savePostscriptOfSelected() {
+    fs t = getSelectedTemplate();
+    if (t != null) {
+      savePostscript(t);
+    }
+  }
+
+  public final void savePostscript(fs t) {
+    try {
+      // Nothing is written when this returns false.
+      if (!psFile.a("Save Postscript", "eps")) {
+        return;
+      }
+      OutputStream os = psFile.a_7();
+      try {
+        cS pw = new cS(os, getDocumentName());
+        t.a(pw);
+      } finally {
+        os.close();
+      }
+    } catch (Exception ex) {
+      Main.infoError.a("Error Saving Templates as Postscript: "+ex.getMessage());
+    }
+  }
+
+  // Smallest i for which no child is named "P<i>"
+  private String nextProcessName() {
+    m system = getDocument();
+    // Starts at -1 so the first candidate is P0. If P0 and P1 exist, the result is P2. Every
+    // candidate rescans all children.
+    int i = -1;
+    m child;
+    do {
+      i++;
+      child = system.c;
+      while (child!=null && !child.a_3("name").equals(new StringBuffer("P").append(i).toString())) {
+        child = child.b_6;
+      }
+    } while (child != null);
+    return "P"+i;
+  }
+
+  public final void addProcess() {
+    String name = nextProcessName();
+    Document doc = getDocument();
+    fs t = doc.b_4();
+    t.a_4("name", name);
+    doc.a(new r(doc, doc.a_9(), t));
+    selectedElement.b(t);
+  }
+
+  public final fs getSelectedTemplate() {
+    Element elem = (Element)selectedElement.a;
+    // Follows b until an fs or null is reached. When no fs is found, null is returned.
+    while (elem != null && !(elem instanceof fs)) {
+      elem = elem.b;
+    }
+    return (fs)elem;
+  }
+
+  public final void removeSelected() {
+    fs t = getSelectedTemplate();
+    if (t != null) {
+      getDocument().a(new aW(t));
+      // After removal the selection moves to the document's c.
+      selectedElement.b(getDocument().c);
+    }
+  }
+
+  private void refresh() {
+    control.a(getDocument());
+    // Runs later on the event thread. It selects the document's c, which must be an fs or the cast
+    // fails, and moves the divider fully down, giving all space to the top component.
+    SwingUtilities.invokeLater(new Runnable() {
+      public final void run() {
+        fs entry = (fs)getDocument(PTEditorTrimmer.this).c;
+        getSelectedElementPointer(PTEditorTrimmer.this).b(entry);
+        getMainSplit(PTEditorTrimmer.this).setDividerLocation(1.0d);
+      }
+    });
+  }
+
+  private String getDocumentName() {
+    return getDocument().a_3("#name").toString();
+  }
+
+  private void updateEditor() {
+    Element elem = (Element)selectedElement.a;
+    // Nothing selected, or the document itself, only clears the canvas and leaves the layout
+    // unchanged.
+    if (elem == null || elem == getDocument()) {
+      control.a((fs)null);
+    } else {
+      // The divider position is saved and restored so the problem pane keeps its size across the
+      // component swap.
+      int location = mainSplit.getDividerLocation();
+      // Both are removed so that main holds only one of the canvas and the text editor.
+      main.remove(control);
+      main.remove(textEditor);
+      fs t;
+      if (elem instanceof fs) {
+        main.add(control);
+        t = (fs)elem;
+        control.a(t);
+      } else {
+        assert (elem instanceof be);
+        be node = (be)elem;
+        Element parent = node.b;
+        control.a((fs)null);
+        textEditor.setElement(getDocument(), parent, node.a_9());
+        // Text outside a template fills the whole top pane. The name and parameter fields then
+        // stay bound to their previous element.
+        if (!(parent instanceof fs)) {
+          mainSplit.setTopComponent(textEditor);
+          mainSplit.setDividerLocation(location);
+          return;
+        }
+        main.add(textEditor);
+        t = (fs)parent;
+      }
+      mainSplit.setTopComponent(main);
+      mainSplit.setDividerLocation(location);
+      // The name and parameter fields always follow the template being shown.
+      processField.setElement(getDocument(), t, "name");
+      parameterField.setElement(getDocument(), t, "parameter");
+    }
+  }
+
+  private Document getDocument() {
+    return (Document)currentDocument.a;
+  }
+
+  public final void actionA(boolean b) {
+    control.a(b);
+  }
+
+  public final void setControlFlag(boolean b) {
+    control.a_4 = b;
+  }
+
+  public final void actionA() {
+    control.a();
+  }
+
+  public final void actionB() {
+    control.b();
+  }
+
+  public final void commitFields() {
+    textEditor.commitText();
+    processField.updateElement();
+    parameterField.updateElement();
+  }
+
+  // Character offset of a 1-based line and column in text
+  private static int offsetOf(String text, int line, int column) {
+    // Past the last line the result is text.length(). A column beyond the line's end, or below 1,
+    // stops at that line's newline. For "ab\ncd", line 2 column 2 gives 4.
+    int res = text.length();
+    for (int i=0 ; i<res ; i++) {
+      if (line == 1) {
+        if (column == 1 || text.charAt(i) == '\n') {
+          return i;
+        } else {
+          column--;
+        }
+      } else {
+        if (text.charAt(i) == '\n') {
+          line--;
+        }
+      }
+    }
+    return res;
+  }
+
+  public final void showProblems(Vector errors) {
+    int nracts = errors.size();
+
+    Document doc = getDocument();
+    doc.b(new cx());
+
+    Map emap = new HashMap();
+    for (Object o : errors) {
+      fQ error = (fQ)o;
+      // Errors whose element cannot be found get no underline but still appear in the table.
+      Element errorElement = doc.a_12(error.b);
+      if (errorElement == null) {
+        continue;
+      }
+      dV xerror;
+      if (errorElement instanceof be) {
+        String text = (String)((be)errorElement).a;
+        xerror = new dV(offsetOf(text, error.a_2, error.b_2),
+                                 offsetOf(text, error.c, error.d),
+                                 error.c_2);
+      } else {
+        // Elements that are not text nodes get an empty 0..0 range.
+        xerror = new dV(0, 0, error.c_2);
+      }
+      // Collects the errors per element so that each element receives a single vector.
+      Vector v = (Vector)emap.get(errorElement);
+      if (v == null) {
+        v = new Vector();
+        emap.put(errorElement, v);
+      }
+      v.add(xerror);
+    }
+    for (Object o : emap.entrySet()) {
+      Map.Entry entry = (Map.Entry)o;
+      ((Element)entry.getKey()).a_4("errors", entry.getValue());
+    }
+
+    problems.setProblems(errors, getDocument());
+
+    if (nracts > 0) {
+      // The problem pane is opened only when it is collapsed, making room for up to 7 rows. For
+      // example, 3 errors with row height 16 and margin 1 need 4 * 17 + 1 = 69 pixels.
+      if (mainSplit.getDividerLocation() >= mainSplit.getMaximumDividerLocation()) {
+        int mainSplitHeight = mainSplit.getHeight() - mainSplit.getDividerSize();
+        int x = Math.min((nracts+1),7);
+        int normalSize = x * (problemTable.getRowHeight() + problemTable.getRowMargin()) + 1;
+        mainSplit.setDividerLocation(mainSplitHeight - normalSize);
+      }
+    }
+  }
+
+  public static void refreshFor(PTEditorTrimmer target, Document doc) {
+    target.refresh();
+  }
+
+  public static void updateEditorFor(PTEditorTrimmer target, Element elem) {
+    target.updateEditor();
+  }
+
+  public static Document getDocument(PTEditorTrimmer target) {
+    return target.getDocument();
+  }
+
+  public static ObservablePointer getSelectedElementPointer(PTEditorTrimmer target) {
+    return target.selectedElement;
+  }
+
+  public static JSplitPane getMainSplit(PTEditorTrimmer target) {
+    return target.mainSplit;
+  }
+}

@@ -1,0 +1,55 @@
+package com.talvitec.gui.editor;
+
+import com.talvitec.model.core2.Document;
+
+import java.util.Vector;
+
+import javax.swing.table.AbstractTableModel;
+
+import unnamed.eP;
+import unnamed.fQ;
+
+/**
+ * Table model with one eP row per error, in the order given.
+ */
+public class ProblemModel extends AbstractTableModel {
+  
+  private String[] columnNames;
+  private eP[] rows;
+
+  
+  public ProblemModel() {
+    columnNames = new String[] {"Position", "Description"};
+    rows = new eP[0];
+  }
+  
+  public final void setProblems(Vector errors, Document prog) {
+    rows = new eP[errors.size()];
+    int i = 0;
+    for (Object o : errors) {
+      fQ e = (fQ)o;
+      // The last argument is true only for entries of kind "warning". The element lookup may
+      // return null.
+      rows[i++] = new eP(prog.a_12(e.b), e.c_2, e.a.equals("warning"));
+    }
+    fireTableDataChanged();
+  }
+
+  public final int getColumnCount() {
+    return columnNames.length;
+  }
+  
+  public final int getRowCount() { 
+    return rows.length;
+  }
+  
+  public final Object getValueAt(int row, int col) {  
+    // Every column returns the same row object; the column renderers decide what each column
+    // shows.
+    return rows[row];
+  }
+
+  public final String getColumnName(int col) {
+    return columnNames[col];
+  }
+}
