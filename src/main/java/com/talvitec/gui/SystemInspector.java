@@ -74,12 +74,12 @@ public class SystemInspector extends JFrame {
 
 		// Configure the engine.
 		engine = new Engine() {
-			public final void a_2() throws IOException, p {
-				final String name = b(), file = a();
-				final String connection = a.b() ?
+			public final void onStart() throws IOException, p {
+				final String name = getSecondOutput(), file = getFirstOutput();
+				final String connection = backend.b() ?
 					"Established connection to server" +
-					" at " + a.b_2 +
-					" on port " + a.g + "." :
+					" at " + backend.b_2 +
+					" on port " + backend.e + "." :
 					"Established direct connection to local server.";
 				// The engine calls this off the event thread; connection text and names are
 				// computed here and only the verifier updates are posted to the event thread.
@@ -93,18 +93,18 @@ public class SystemInspector extends JFrame {
 				});
 			}
 
-			public final void b_2() {
+			public final void onReset() {
 				EventQueue.invokeLater(new Runnable() {
 					public final void run() { verifier.a("Disconnected."); }
 				});
 			}
 		};
 
-		engine.a(Main.enginePath + Main.engineName);
-		engine.a(Main.serverPort);
-		engine.b(Main.serverHost);
+		engine.setStringOption(Main.enginePath + Main.engineName);
+		engine.setIntOption(Main.serverPort);
+		engine.setSecondStringOption(Main.serverHost);
 		// nativeOnly wins over serverOnly; with neither set, ev.c is used.
-		engine.b(
+		engine.setSecondIntOption(
 			Main.nativeOnly ? ev.a :
 			Main.serverOnly ? ev.b :
 			ev.c);
@@ -158,7 +158,7 @@ public class SystemInspector extends JFrame {
 	}
 
 	private Document getDocument() {
-		editor.j();
+		editor.commitFields();
 		return (Document)currentDocument.a;
 	}
 
@@ -199,7 +199,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction convertAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			try {
-				String warning = Main.a_3("convertAction.Warning");
+				String warning = Main.getString("convertAction.Warning");
 
 				boolean choice = Main.choiceError.a(warning);
 				if (choice) {
@@ -229,7 +229,7 @@ public class SystemInspector extends JFrame {
 	
 	private void showAbout() {
 		String info =
-			"<html><b>" + Main.b() +
+			"<html><b>" + Main.getVersionString() +
 			"</b><br><hr>Example University and Sample University." +
 			"<br>Copyright (c) 1995-2005. All rights reserved.<br><br>" +
 			"Information about TALVITEC can be found at<br>"  +
@@ -306,7 +306,7 @@ public class SystemInspector extends JFrame {
 
 	public AbstractAction loadFromEditorAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
-			engine.c();
+			engine.resetEngine();
 			upload();
 		}
 	};
@@ -319,13 +319,13 @@ public class SystemInspector extends JFrame {
 
 	public AbstractAction addTemplateAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
-			editor.f();
+			editor.addProcess();
 		}
 	};
 
 	public AbstractAction deleteTemplateAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
-			editor.g();
+			editor.removeSelected();
 		}
 	};
 
@@ -344,14 +344,14 @@ public class SystemInspector extends JFrame {
 
 	public AbstractAction savetTemplateToPostScriptAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
-			editor.e();
+			editor.savePostscriptOfSelected();
 		}
 	};
 
 	public AbstractAction zoomToFitAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			if(tabs.getSelectedIndex() == EDITOR) {
-				editor.d();
+				editor.actionD();
 			}
 		}
 	};
@@ -359,7 +359,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction zoomTo200Action = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			if(tabs.getSelectedIndex() == EDITOR) {
-				editor.a(2F);
+				editor.actionA3(2F);
 			}
 			
 			if(tabs.getSelectedIndex() == SIMULATOR) {
@@ -371,7 +371,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction zoomTo150Action = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			if(tabs.getSelectedIndex() == EDITOR) {
-				editor.a(1.5F);
+				editor.actionA3(1.5F);
 			}
 			
 			if(tabs.getSelectedIndex() == SIMULATOR) {
@@ -383,7 +383,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction zoomTo100Action = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			if(tabs.getSelectedIndex() == EDITOR) {
-				editor.a(1F);
+				editor.actionA3(1F);
 			}
 			
 			if(tabs.getSelectedIndex() == SIMULATOR) {
@@ -395,7 +395,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction zoomTo75Action = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			if(tabs.getSelectedIndex() == EDITOR) {
-				editor.a(0.75F);
+				editor.actionA3(0.75F);
 			}
 			
 			if(tabs.getSelectedIndex() == SIMULATOR) {
@@ -408,7 +408,7 @@ public class SystemInspector extends JFrame {
 		public final void actionPerformed(ActionEvent actionevent) {
 			
 			if(tabs.getSelectedIndex() == EDITOR) {
-				editor.a(0.63F);
+				editor.actionA3(0.63F);
 			}
 			
 			if(tabs.getSelectedIndex() == SIMULATOR) {
@@ -420,7 +420,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction zoomTo50Action = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			if(tabs.getSelectedIndex() == EDITOR) {
-				editor.a(0.5F);
+				editor.actionA3(0.5F);
 			}
 			
 			if(tabs.getSelectedIndex() == SIMULATOR) {				
@@ -432,7 +432,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction zoomTo25Action = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			if(tabs.getSelectedIndex() == EDITOR) {
-				editor.a(0.25F);
+				editor.actionA3(0.25F);
 			}
 			
 			if(tabs.getSelectedIndex() == SIMULATOR) {
@@ -444,7 +444,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction zoomInAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			if(tabs.getSelectedIndex() == EDITOR) {
-				editor.b();
+				editor.actionB();
 			}
 			if(tabs.getSelectedIndex() == SIMULATOR) {
 				simulator.a_2();
@@ -455,7 +455,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction zoomOutAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			if(tabs.getSelectedIndex() == EDITOR) {
-				editor.c();
+				editor.actionC();
 			}
 			
 			if(tabs.getSelectedIndex() == SIMULATOR) {
@@ -466,31 +466,31 @@ public class SystemInspector extends JFrame {
 
 	public AbstractAction gridOnAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
-			editor.a(((JCheckBoxMenuItem)actionevent.getSource()).getState());
+			editor.actionA(((JCheckBoxMenuItem)actionevent.getSource()).getState());
 		}
 	};
 
 	public AbstractAction snapAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
-			editor.b(((JCheckBoxMenuItem)actionevent.getSource()).getState());
+			editor.setControlFlag(((JCheckBoxMenuItem)actionevent.getSource()).getState());
 		}
 	};
 
 	public AbstractAction coarserAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
-			editor.h();
+			editor.actionE();
 		}
 	};
 
 	public AbstractAction tighterAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
-			editor.i();
+			editor.actionF();
 		}
 	};
 
 	public AbstractAction snapifyAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
-			editor.h();
+			editor.actionE();
 		}
 	};
 
@@ -570,9 +570,9 @@ public class SystemInspector extends JFrame {
 		// Exits only if the system is saved or discarded and the verifier also agrees; then shuts
 		// down the helpers before System.exit(0).
 		if (checkSaved() && verifier.a_3()) {
-			GraphicsElement.a();
+			GraphicsElement.release();
 			JMSCLog.a();
-			engine.c();
+			engine.resetEngine();
 			if (simulator != null) {
 				simulator.closing();
 			}
@@ -638,7 +638,7 @@ public class SystemInspector extends JFrame {
 		// confirmation dialog.
 		engineVersion = -1;
 		
-		editor.a();
+		editor.actionA();
 	}
 
 	public final void a_4() {
@@ -651,7 +651,7 @@ public class SystemInspector extends JFrame {
 		// Treats the untouched default system as already uploaded, so switching to the simulator
 		// does not upload it until it is edited.
 		engineVersion = fileVersion;
-		editor.a();
+		editor.actionA();
 	}
 
 	public final void a(Document document) {
@@ -723,12 +723,12 @@ public class SystemInspector extends JFrame {
 	 */
 	public final cU a_6(Document document) throws p, IOException {
 		final Vector messages = new Vector();
-		final cU result = engine.a(document, messages);
+		final cU result = engine.loadModel(document, messages);
 
 		final Document doc = document;
 		EventQueue.invokeLater(new Runnable() {
 			public final void run() {
-				editor.a(messages);
+				editor.showProblems(messages);
 
 				if (result == null) {
 					Main.infoError.a("The model contains syntax errors\n" +
@@ -755,11 +755,11 @@ public class SystemInspector extends JFrame {
 
 	private boolean check(Document document) throws p, IOException {
 		final Vector messages = new Vector();
-		cU result = engine.b(document, messages);
+		cU result = engine.parseModel(document, messages);
 
 		EventQueue.invokeLater(new Runnable() {
 			public final void run() {
-				editor.a(messages);
+				editor.showProblems(messages);
 			}
 		});
 		

@@ -146,7 +146,7 @@ public class DomTextArea extends bO {
   private Vector getErrors() {
     be node = element.a_2(key);
     Vector errors = (Vector)node.a_3("errors");
-    return errors;
+    return errors == null ? new Vector() : errors;
   }
 
   public final void setElement(Document doc, Element t, String k) {

@@ -78,8 +78,8 @@ public class DomTextField extends JTextField {
   }
 
   private Vector getErrors() {
-    Vector errors = (Vector)element.a_2(key).a_3("#errors");
-    return errors;
+    Vector errors = (Vector)element.a_2(key).a_3("errors");
+    return errors == null ? new Vector() : errors;
   }
 
   public void setElement(Document doc, Element t, String k) {
@@ -126,7 +126,7 @@ public class DomTextField extends JTextField {
       // Each line reads "start - end:   message", e.g. "3 - 7:   message".
       b.append(e.a+" - "+e.b+":   "+e.a_2+"\n");
     }
-    Main.a(b.toString());
+    Main.showMessage(b.toString());
   }
 
   public static void showErrorsOf(DomTextField target) {

@@ -1,0 +1,7 @@
+package com.talvitec.gui.verifier;
+
+/**
+ * The verification options handed to the engine.
+ */
+public class Verification {
+}

@@ -1,0 +1,247 @@
+package com.talvitec.model.core2;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.util.Stack;
+
+import unnamed.af;
+import unnamed.be;
+import unnamed.bf;
+import unnamed.cA;
+import unnamed.fd;
+import unnamed.fs;
+import unnamed.m;
+import unnamed.o;
+import unnamed.u;
+
+/**
+ * A system: global texts ("declaration", "instantiation", "system") and its templates as children.
+ * Every change goes through a command, which raises the version a_4 and can be undone.
+ */
+public class Document extends m {
+	public static final String[] TEXTS = {"declaration", "instantiation", "system"};
+
+	public int a_4;
+	private Stack<cA[]> undo = new Stack<cA[]>(), redo = new Stack<cA[]>();
+
+	public void a(cA... commands) {
+		if (commands.length > 0) {
+			for (cA command : commands) {
+				command.a(this);
+			}
+			undo.push(commands);
+			redo.clear();
+			changed();
+		}
+	}
+
+	public void b_3() throws fd {
+		if (undo.isEmpty()) {
+			throw new fd();
+		}
+		cA[] commands = undo.pop();
+		for (int i = commands.length - 1; i >= 0; i--) {
+			commands[i].b(this);
+		}
+		redo.push(commands);
+		changed();
+	}
+
+	public void c() throws af {
+		if (redo.isEmpty()) {
+			throw new af();
+		}
+		cA[] commands = redo.pop();
+		for (cA command : commands) {
+			command.a(this);
+		}
+		undo.push(commands);
+		changed();
+	}
+
+	/** Raises the version and tells the listeners of "#version", such as the tree and the canvas. */
+	private void changed() {
+		a_4++;
+		a_4("#version", Integer.valueOf(a_4));
+	}
+
+	public void b(u visitor) {
+		visit(this, visitor);
+	}
+
+	private static void visit(Element e, u visitor) {
+		if (e instanceof fs) {
+			visitor.a((fs)e);
+		}
+		for (be node : e.nodes()) {
+			visitor.a(node);
+		}
+		if (e instanceof m) {
+			for (m k = ((m)e).c; k != null; k = k.b_6) {
+				visit(k, visitor);
+			}
+		}
+	}
+
+	public fs b_4() {
+		fs t = new fs();
+		t.a_2 = ((o)a_2).template;
+		return t;
+	}
+
+	public m a_9() {
+		return last();
+	}
+
+	public fs a_11(String name) {
+		for (m k = c; k != null; k = k.b_6) {
+			if (k instanceof fs && name.equals(k.a_3("name"))) {
+				return (fs)k;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Resolves an error path: child indices, then a property key, as in "declaration",
+	 * "0/parameter" or "0/3/guard"; a path ending in an index names the element itself.
+	 */
+	public Element a_12(String path) {
+		Element e = this;
+		for (String s : path.split("/")) {
+			if (s.length() > 0 && Character.isDigit(s.charAt(0))) {
+				m k = e instanceof m ? ((m)e).c : null;
+				for (int i = Integer.parseInt(s); k != null && i > 0; i--) {
+					k = k.b_6;
+				}
+				if (k == null) {
+					return null;
+				}
+				e = k;
+			} else {
+				return e.a_2(s);
+			}
+		}
+		return e;
+	}
+
+	public void a(o prototype) {
+		root(prototype);
+		for (m k = c; k != null; k = k.b_6) {
+			k.root(prototype.template);
+		}
+	}
+
+	public Object clone() throws CloneNotSupportedException {
+		Document copy = (Document)super.clone();
+		copy.undo = new Stack<cA[]>();
+		copy.redo = new Stack<cA[]>();
+		return copy;
+	}
+
+	public void a_13(String path) throws IOException {
+		PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(path), "UTF-8"));
+		try {
+			if (bf.a(path, ".xta") || bf.a(path, ".ta")) {
+				writeXta(out);
+			} else {
+				writeXml(out);
+			}
+		} finally {
+			out.close();
+		}
+		if (out.checkError()) {
+			throw new IOException("Could not write " + path);
+		}
+	}
+
+	private static String text(Element e, String key) {
+		Object v = e.a_3(key);
+		return v == null ? "" : v.toString();
+	}
+
+	private void writeXta(PrintWriter out) {
+		out.println(text(this, "declaration"));
+		for (m k = c; k != null; k = k.b_6) {
+			fs t = (fs)k;
+			out.println("process " + text(t, "name") + "(" + text(t, "parameter") + ") {");
+			out.println(text(t, "declaration"));
+			String states = "", trans = "";
+			for (m x = t.c; x != null; x = x.b_6) {
+				if (fs.isTransition(x)) {
+					String labels = "";
+					for (String l : fs.LABELS) {
+						if (text(x, l).trim().length() > 0) {
+							labels += l + " " + text(x, l) + "; ";
+						}
+					}
+					trans += (trans.length() > 0 ? ",\n    " : "\n    ") + fs.stateName(t.location(text(x, "source")))
+						+ " -> " + fs.stateName(t.location(text(x, "target"))) + " { " + labels + "}";
+				} else {
+					String inv = text(x, "invariant").trim();
+					states += (states.length() > 0 ? ",\n    " : "\n    ") + fs.stateName(x) + (inv.length() > 0 ? " { " + inv + " }" : "");
+				}
+			}
+			out.println("state" + states + ";");
+			if (t.initial() != null) {
+				out.println("init " + fs.stateName(t.initial()) + ";");
+			}
+			if (trans.length() > 0) {
+				out.println("trans" + trans + ";");
+			}
+			out.println("}");
+		}
+		out.println(text(this, "instantiation"));
+		out.println(text(this, "system"));
+	}
+
+	private static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	private static void tag(PrintWriter out, String indent, String name, Element e, String key) {
+		if (e.a(key)) {
+			out.println(indent + "<" + name + ">" + esc(e.a_3(key).toString()) + "</" + name.split(" ")[0] + ">");
+		}
+	}
+
+	private void writeXml(PrintWriter out) {
+		out.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+		out.println("<nta>");
+		tag(out, "  ", "declaration", this, "declaration");
+		for (m k = c; k != null; k = k.b_6) {
+			out.println("  <template>");
+			tag(out, "    ", "name", k, "name");
+			tag(out, "    ", "parameter", k, "parameter");
+			tag(out, "    ", "declaration", k, "declaration");
+			for (m x = k.c; x != null; x = x.b_6) {
+				if (fs.isTransition(x)) {
+					out.println("    <transition>");
+					out.println("      <source ref=\"" + esc(text(x, "source")) + "\"/>");
+					out.println("      <target ref=\"" + esc(text(x, "target")) + "\"/>");
+					for (String l : fs.LABELS) {
+						tag(out, "      ", "label kind=\"" + l + "\"", x, l);
+					}
+					for (int[] n : fs.nails(x)) {
+						out.println("      <nail x=\"" + n[0] + "\" y=\"" + n[1] + "\"/>");
+					}
+					out.println("    </transition>");
+				} else {
+					out.println("    <location id=\"" + esc(text(x, "id")) + "\" x=\"" + text(x, "x") + "\" y=\"" + text(x, "y") + "\">");
+					tag(out, "      ", "name", x, "name");
+					tag(out, "      ", "label kind=\"invariant\"", x, "invariant");
+					out.println("    </location>");
+				}
+			}
+			if (k.a("init")) {
+				out.println("    <init ref=\"" + esc(text(k, "init")) + "\"/>");
+			}
+			out.println("  </template>");
+		}
+		tag(out, "  ", "instantiation", this, "instantiation");
+		tag(out, "  ", "system", this, "system");
+		out.println("</nta>");
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The token marker of the model's language.
+ */
+public class bE {
+}
