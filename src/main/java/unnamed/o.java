@@ -79,7 +79,7 @@ public class o extends Element {
 	private static void readXml(Document d, InputStream in) throws Exception {
 		org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
 		if (!root.getTagName().equals("nta")) {
-			throw new IOException("the root element is <" + root.getTagName() + ">, not <nta>");
+			throw new IllegalArgumentException("the root element is <" + root.getTagName() + ">, not <nta>");
 		}
 		for (org.w3c.dom.Element x : children(root)) {
 			if (x.getTagName().equals("template")) {
@@ -164,12 +164,12 @@ public class o extends Element {
 		int end = 0;
 		while (p.find(end)) {
 			if (end == 0) {
-				d.a_4("declaration", s.substring(0, p.start()).trim());
+				set(d, "declaration", s.substring(0, p.start()));
 			}
 			fs t = d.b_4();
 			t.a_4("name", p.group(1));
 			int params = close(s, p.end() - 1);
-			t.a_4("parameter", s.substring(p.end(), params - 1).trim());
+			set(t, "parameter", s.substring(p.end(), params - 1));
 			int open = s.indexOf('{', params);
 			end = close(s, open);
 			String body = s.substring(open + 1, end - 1);
@@ -182,7 +182,7 @@ public class o extends Element {
 				sections.add(new String[] {sec.group(1), body.substring(sec.end(), stop).trim()});
 				sec.region(Math.min(stop + 1, body.length()), body.length());
 			}
-			t.a_4("declaration", body.substring(0, at).trim());
+			set(t, "declaration", body.substring(0, at));
 			for (String[] section : sections) {
 				if (section[0].equals("state")) {
 					int i = 0;
@@ -232,8 +232,15 @@ public class o extends Element {
 		String rest = s.substring(end);
 		Matcher sys = Pattern.compile("\\bsystem\\b").matcher(rest);
 		int at = sys.find() ? sys.start() : rest.length();
-		d.a_4("instantiation", rest.substring(0, at).trim());
-		d.a_4("system", rest.substring(at).trim());
+		set(d, "instantiation", rest.substring(0, at));
+		set(d, "system", rest.substring(at));
+	}
+
+	/** Stores a text of the textual format; an empty one stays unset, as in XML. */
+	private static void set(Element e, String key, String text) {
+		if (text.trim().length() > 0) {
+			e.a_4(key, text.trim());
+		}
 	}
 
 	private static String idOf(fs t, String name) {

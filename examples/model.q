@@ -1,0 +1,5 @@
+// Both processes can reach Busy.
+E<> P1.Busy
+
+// x stays small.
+A[] x < 3

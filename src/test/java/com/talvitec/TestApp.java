@@ -1,0 +1,139 @@
+package com.talvitec;
+
+import com.talvitec.gui.Main;
+import com.talvitec.gui.SystemInspector;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+/**
+ * Starts the program once per test JVM, as its start command does, and reaches into it.
+ */
+public class TestApp {
+	private static SystemInspector app;
+
+	public static synchronized SystemInspector start() throws Exception {
+		if (app == null) {
+			Main.main(new String[] {"--splashScreen", "off", "--enginePath", "stubs", "--engineName", "server"});
+			for (int i = 0; i < 300 && app == null; i++) {
+				Thread.sleep(100);
+				for (Frame f : Frame.getFrames()) {
+					if (f instanceof SystemInspector && f.isShowing()) {
+						app = (SystemInspector)f;
+					}
+				}
+			}
+			idle();
+		}
+		return app;
+	}
+
+	/** Runs on the event thread and waits. */
+	public static <T> T edt(final Callable<T> c) throws Exception {
+		final AtomicReference<T> result = new AtomicReference<T>();
+		final AtomicReference<Exception> error = new AtomicReference<Exception>();
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					result.set(c.call());
+				} catch (Exception e) {
+					error.set(e);
+				}
+			}
+		});
+		if (error.get() != null) {
+			throw error.get();
+		}
+		return result.get();
+	}
+
+	/** Runs on the event thread later, for actions that open a modal dialog. */
+	public static void later(Runnable r) {
+		EventQueue.invokeLater(r);
+	}
+
+	/** Waits until the engine tasks queued so far and what they posted to the event thread are done. */
+	public static void idle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			app.executor.submit(new Runnable() {
+				public void run() {
+				}
+			}).get();
+			edt(new Callable<Object>() {
+				public Object call() {
+					return null;
+				}
+			});
+		}
+	}
+
+	/** A field of any class in o's hierarchy, private ones too. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T)f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/**
+	 * Waits for a modal dialog, presses its button with that text and returns its message (the
+	 * JOptionPane's message as text, or the dialog's title).
+	 */
+	public static String dialog(final String button) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (final Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					return edt(new Callable<String>() {
+						public String call() {
+							List<Component> all = new ArrayList<Component>();
+							collect((Container)w, all);
+							String text = ((JDialog)w).getTitle();
+							for (Component c : all) {
+								if (c instanceof JOptionPane) {
+									text = String.valueOf(((JOptionPane)c).getMessage());
+								}
+							}
+							for (Component c : all) {
+								if (c instanceof AbstractButton && button.equals(((AbstractButton)c).getText())) {
+									((AbstractButton)c).doClick();
+									return text;
+								}
+							}
+							w.dispose();
+							throw new AssertionError("no button " + button + " in dialog: " + text);
+						}
+					});
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	public static void collect(Container c, List<Component> all) {
+		for (Component k : c.getComponents()) {
+			all.add(k);
+			if (k instanceof Container) {
+				collect((Container)k, all);
+			}
+		}
+	}
+}

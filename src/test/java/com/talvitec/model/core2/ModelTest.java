@@ -1,0 +1,106 @@
+package com.talvitec.model.core2;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import unnamed.*;
+
+public class ModelTest {
+	static Document load(String path) throws Exception {
+		return new o().a(new File(path).toURI().toURL());
+	}
+
+	/** Templates, locations and transitions as one line of text each. */
+	static String shape(Document d) {
+		final StringBuilder s = new StringBuilder(d.a_3("declaration") + "|" + d.a_3("instantiation") + "|" + d.a_3("system"));
+		for (m t = d.c; t != null; t = t.b_6) {
+			s.append("\n" + t.a_3("name") + "(" + t.a_3("parameter") + ") " + t.a_3("declaration") + " init " + fs.stateName(((fs)t).initial()));
+			for (m x = t.c; x != null; x = x.b_6) {
+				s.append(fs.isTransition(x) ? "\n " + fs.stateName(((fs)t).location((String)x.a_3("source"))) + "->"
+					+ fs.stateName(((fs)t).location((String)x.a_3("target"))) + " " + x.a_3("guard") + ";" + x.a_3("sync") + ";" + x.a_3("assign")
+					: "\n " + fs.stateName(x) + " " + x.a_3("invariant"));
+			}
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void filesRoundTrip() throws Exception {
+		Document d = load("examples/model.xml");
+		for (String ext : new String[] {".xml", ".xta"}) {
+			File f = File.createTempFile("model", ext);
+			d.a_13(f.getPath());
+			Document back = load(f.getPath());
+			assertEquals(shape(d), shape(back));
+			if (ext.equals(".xml")) {
+				assertEquals("140,20", back.a_11("P0").c.b_6.b_6.a_3("nails"));
+				assertEquals(Integer.valueOf(220), back.a_11("P0").c.b_6.a_3("x"));
+			}
+		}
+		try {
+			load("pom.xml");
+			fail();
+		} catch (java.io.IOException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("not a TALVITEC system"));
+		}
+	}
+
+	@Test
+	public void prototypesAndListeners() throws Exception {
+		o proto = new o();
+		proto.a(new Object[] {"#name", "<Untitled>", "#template/declaration:#tree.label", "#tree.caption"});
+		final List<Object> seen = new ArrayList<Object>();
+		proto.a_2("#name").a(new dX() {
+			public void a(be node, Object was, Object is) {
+				seen.add(is);
+			}
+		});
+		Document d = proto.a(new File("examples/model.xml").toURI().toURL());
+		assertEquals("<Untitled>", d.a_3("#name"));
+		assertFalse(d.a("#name"));
+		d.a_4("#name", "m.xml");
+		assertEquals("#tree.caption", d.a_11("Q").a_2("declaration").a_3("#tree.label"));
+		Document copy = (Document)d.clone();
+		copy.a(new o());
+		copy.a_4("#name", "other");
+		assertEquals("[m.xml]", seen.toString());
+		assertEquals("m.xml", d.a_3("#name"));
+		assertNull(copy.a_11("Q").a_2("declaration").a_3("#tree.label"));
+	}
+
+	@Test
+	public void undoRedoAndConvert() throws Exception {
+		Document d = load("examples/model.xml");
+		fs p0 = d.a_11("P0");
+		d.a(new ag(p0, "name", "A"));
+		d.a(new aW(d.a_11("Q")), new ag(d, "declaration", "int y := 1;"));
+		d.a(new cg());
+		assertEquals("int y = 1;", d.a_3("declaration"));
+		assertEquals(3, d.a_4);
+		d.b_3();
+		assertEquals("int y := 1;", d.a_3("declaration"));
+		d.b_3();
+		assertNotNull(d.a_11("Q"));
+		assertNull(d.a_11("Q").b_6);
+		d.b_3();
+		assertEquals("P0", p0.a_3("name"));
+		try {
+			d.b_3();
+			fail();
+		} catch (fd e) {
+		}
+		d.c();
+		assertEquals("A", p0.a_3("name"));
+		d.a(new ag(p0, "name", "B"));
+		try {
+			d.c();
+			fail();
+		} catch (af e) {
+		}
+	}
+}
