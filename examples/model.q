@@ -1,4 +1,4 @@
-// Both processes can reach Busy.
+// P1 can reach Busy.
 E<> P1.Busy
 
 // x stays small.

@@ -6,6 +6,13 @@ import com.talvitec.model.core2.Element;
  * A row of the problem table.
  */
 public class eP {
+	final Element element;
+	final String message;
+	final boolean warning;
+
 	public eP(Element element, String message, boolean warning) {
+		this.element = element;
+		this.message = message;
+		this.warning = warning;
 	}
 }

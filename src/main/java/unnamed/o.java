@@ -43,6 +43,9 @@ public class o extends Element {
 	public Document a(URL url) throws IOException {
 		Document d = new Document();
 		d.a_2 = this;
+		for (String text : Document.TEXTS) {
+			d.a_4(text, "");
+		}
 		InputStream in = url.openStream();
 		try {
 			if (bf.a(url.getFile(), ".xta") || bf.a(url.getFile(), ".ta")) {

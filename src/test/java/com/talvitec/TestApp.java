@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 /**
  * Starts the program once per test JVM, as its start command does, and reaches into it.
@@ -95,9 +96,14 @@ public class TestApp {
 
 	/**
 	 * Waits for a modal dialog, presses its button with that text and returns its message (the
-	 * JOptionPane's message as text, or the dialog's title).
+	 * JOptionPane's message as text, or the dialog's title); typed, when given, goes into its first
+	 * text field first (a file chooser's file name).
 	 */
-	public static String dialog(final String button) throws Exception {
+	public static String dialog(String button) throws Exception {
+		return dialog(button, null);
+	}
+
+	public static String dialog(final String button, final String typed) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (final Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
@@ -109,6 +115,12 @@ public class TestApp {
 							for (Component c : all) {
 								if (c instanceof JOptionPane) {
 									text = String.valueOf(((JOptionPane)c).getMessage());
+								}
+							}
+							for (Component c : all) {
+								if (typed != null && c instanceof JTextField) {
+									((JTextField)c).setText(typed);
+									break;
 								}
 							}
 							for (Component c : all) {

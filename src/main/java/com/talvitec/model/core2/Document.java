@@ -88,6 +88,8 @@ public class Document extends m {
 	public fs b_4() {
 		fs t = new fs();
 		t.a_2 = ((o)a_2).template;
+		t.a_4("parameter", "");
+		t.a_4("declaration", "");
 		return t;
 	}
 
