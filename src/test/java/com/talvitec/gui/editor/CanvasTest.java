@@ -1,0 +1,136 @@
+package com.talvitec.gui.editor;
+
+import static com.talvitec.TestApp.*;
+import static com.talvitec.gui.canvas.GraphicsElement.*;
+import static java.awt.event.MouseEvent.*;
+import static org.junit.Assert.*;
+
+import com.talvitec.gui.Main;
+import com.talvitec.gui.SystemInspector;
+import com.talvitec.model.core2.Document;
+
+import java.awt.*;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.*;
+import java.util.*;
+
+import javax.swing.*;
+
+import org.junit.Test;
+
+import unnamed.*;
+
+public class CanvasTest {
+	PTEditorTrimmer e;
+	PTEditorControl c;
+	Document d;
+
+	void canvas() throws Exception {
+		SystemInspector s = start();
+		later(s::a_4);
+		idle();
+		e = field(s, "editor");
+		c = field(e, "control");
+		d = PTEditorTrimmer.getDocument(e);
+	}
+
+	void click(int id, int x, int y) throws Exception {
+		edt(() -> {
+			c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, 1, false, BUTTON1));
+			return null;
+		});
+	}
+
+	void click(String tool, int x, int y) throws Exception {
+		e.selectTool(tool, true);
+		click(MOUSE_PRESSED, x, y);
+		click(MOUSE_RELEASED, x, y);
+	}
+
+	@Test
+	public void toolsUndoably() throws Exception {
+		canvas();
+		fs t = (fs)d.c;
+		click("select-location-tool", 300, 100);
+		m l = t.last();
+		click("select-transition-tool", 100, 100);
+		click("select-transition-tool", 300, 100);
+		m tr = t.last();
+		assertEquals("id1", tr.a_3("target"));
+		click("select-nail-tool", 200, 101);
+		assertEquals("200,101", tr.a_3("nails"));
+		assertNull(c.hit(300, 113));
+		click("select-select-tool", 300, 100);
+		click(MOUSE_PRESSED, 300, 100);
+		click(MOUSE_DRAGGED, 320, 140);
+		click(MOUSE_RELEASED, 320, 140);
+		assertEquals(140, l.a_3("y"));
+		later(() -> c.dispatchEvent(new MouseEvent(c, MOUSE_CLICKED, 0, 0, 320, 140, 2, false, BUTTON1)));
+		ArrayList<Component> k = new ArrayList<>();
+		for (int i = 0; k.isEmpty() && i < 1e7; i++) {
+			for (Window w : Window.getWindows()) {
+				collect(w instanceof JDialog && w.isShowing() ? w : new JPanel(), k);
+			}
+		}
+		((JTextField)k.stream().filter(x -> x instanceof JTextField).findFirst().get()).setText("Idle");
+		dialog("OK");
+		idle();
+		assertEquals("Idle", l.a_3("name"));
+		d.b_3();
+		d.b_3();
+		assertEquals(100, l.a_3("y"));
+		d.b_3();
+		d.b_3();
+		d.b_3();
+		assertNull(t.c.b_6);
+	}
+
+	@Test
+	public void zoomGridSnapDraw() throws Exception {
+		canvas();
+		e.actionA3(2f);
+		e.actionD();
+		int w = c.getWidth() - c.getPreferredSize().width, h = c.getHeight() - c.getPreferredSize().height;
+		assertTrue(w >= 0 && h >= 0 && Math.min(w, h) < 2);
+		e.actionA();
+		e.setControlFlag(true);
+		e.actionE();
+		click("select-location-tool", 203, 259);
+		e.actionF();
+		e.actionF();
+		click("select-location-tool", 203, 259);
+		e.setControlFlag(false);
+		m l = d.c.last();
+		assertEquals(Arrays.asList(208, 200, 256), Arrays.asList(d.c.c.b_6.a_3("x"), l.a_3("x"), l.a_3("y")));
+		BufferedImage im = new BufferedImage(300, 300, 1);
+		c.mark = "id2";
+		c.paint(im.getGraphics());
+		c.mark = null;
+		assertEquals(STATE_FILL_COL.getRGB(), im.getRGB(100, 100));
+		assertEquals(SELECTED_COL.getRGB(), im.getRGB(200, 256));
+	}
+
+	String eps(fs t, boolean b) {
+		Main.psOpt.a = b;
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		t.a(new cS(o, "T"));
+		Main.psOpt.a = true;
+		return o.toString().replace("0.0 0.0 0.0 setrgbcolor", "");
+	}
+
+	@Test
+	public void epsOfATemplate() throws Exception {
+		fs t = new fs();
+		m tr = new m();
+		t.insert(null, tr);
+		t.insert(null, new m());
+		String[] p = {"id", "a", "name", "Idle", "invariant", "c<5", "source", "a", "target", "a", "guard", "x>1", "nails", "50,40"};
+		for (int i = 0; i < 14; i += 2) {
+			(i < 6 ? t.c : tr).a_4(p[i], p[i + 1]);
+		}
+		String s = eps(t, true);
+		assertTrue(s.startsWith("%!PS-Adobe-3.0 EPSF-3.0\n%%Title: T\n%%BoundingBox: 0 0 ") && s.contains("(Idle)") && s.contains("(c<5)") && s.contains("(x>1)") && s.contains("50 40 lineto") && s.contains("setrgbcolor"));
+		assertFalse(eps(t, false).contains("setrgbcolor"));
+	}
+}
