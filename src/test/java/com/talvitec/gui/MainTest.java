@@ -43,7 +43,7 @@ public class MainTest {
 		assertFalse(r[1].contains("Wait"));
 		String black = run("--psColors", "off", "--exportToEPS", "P0", "examples/model.xml")[1];
 		assertFalse(black.equals(r[1]));
-		assertTrue(black.replace("0 0 0 setrgbcolor", "").indexOf("setrgbcolor") < 0);
+		assertTrue(black.replace("0.0 0.0 0.0 setrgbcolor", "").indexOf("setrgbcolor") < 0);
 
 		r = run("--exportToEPS", "R", "examples/model.xml");
 		assertEquals("1", r[0]);

@@ -1,0 +1,131 @@
+package com.talvitec;
+
+import static org.junit.Assert.*;
+
+import com.talvitec.engine.Engine;
+import com.talvitec.gui.SystemInspector;
+import com.talvitec.gui.verifier.Verification;
+import com.talvitec.model.core2.Document;
+import com.talvitec.model.system.SystemState;
+import com.talvitec.util.ObservablePointer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.*;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.*;
+
+import org.junit.Test;
+
+import unnamed.*;
+
+/** The engine's jobs and rules against the stand-in. */
+public class EngineTest {
+	static Document doc() throws Exception {
+		return new o().a(new File("examples/model.xml").toURI().toURL());
+	}
+
+	static Engine engine(String program, int mode, int port) {
+		Engine e = new Engine();
+		e.setStringOption(program);
+		e.setIntOption(port);
+		e.setSecondIntOption(mode);
+		return e;
+	}
+
+	static void run(Runnable r) throws Exception {
+		TestApp.edt(() -> { r.run(); return null; });
+		TestApp.idle();
+	}
+
+	@Test
+	public void windowJobs() throws Exception {
+		SystemInspector si = TestApp.start();
+		JTextArea status = TestApp.field(si.verifier, "status");
+		JTabbedPane tabs = TestApp.field(si, "tabs");
+		run(() -> { try { si.a(new File("examples/model.xml").toURI().toURL()); } catch (Exception x) { } });
+		si.engine.resetEngine();
+		run(() -> si.checkSyntaxAction.actionPerformed(null));
+		assertTrue(status.getText().startsWith("Established direct connection to local server.\nEngine stand-in:"));
+		CountDownLatch hold = new CountDownLatch(1);
+		si.executor.submit(() -> { hold.await(); return null; });
+		cU old = si.a_8();
+		TestApp.edt(() -> { si.loadFromEditorAction.actionPerformed(null); return null; });
+		TestApp.edt(() -> null);
+		assertTrue(status.getText().endsWith("Disconnected.\n"));
+		hold.countDown();
+		TestApp.idle();
+		assertNotSame(old, si.a_8());
+
+		Document d = (Document)((ObservablePointer)TestApp.field(si, "currentDocument")).a;
+		run(() -> { d.a(new ag(d, "declaration", "int x := 1;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); });
+		assertEquals(1, ((Vector)d.a_2("declaration").a_3("errors")).size());
+		run(() -> tabs.setSelectedIndex(1));
+		TestApp.dialog("Yes");
+		assertTrue(TestApp.dialog("OK").contains("syntax errors"));
+		TestApp.later(() -> si.saveSystemAsAction.actionPerformed(null));
+		TestApp.dialog("Save", File.createTempFile("engine", ".xta").getPath());
+		assertTrue(TestApp.dialog("OK").contains("syntax errors"));
+		run(() -> { d.a(new ag(d, "declaration", "int x;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); tabs.setSelectedIndex(0); });
+		assertNull(d.a_2("declaration").a_3("errors"));
+	}
+
+	@Test
+	public void errorPlaces() throws Exception {
+		Document d = doc();
+		m tr = ((m)d.c).c.b_6.b_6;
+		d.a_4("declaration", "int x;\nchan go;\nint y := 1;");
+		tr.a_4("guard", "go < 3");
+		tr.a_4("sync", "stop!");
+		d.a_4("system", "system P1, Q#;");
+		Vector<fQ> v = new Vector<>();
+		assertNull(engine("stubs/server", ev.a, 0).parseModel(d, v));
+		String s = "";
+		for (fQ f : v) s += f.b + " " + f.a_2 + "," + f.b_2 + "-" + f.c + "," + f.d + " " + f.c_2 + "\n";
+		assertEquals("declaration 3,7-3,8 Old syntax ':=': use Tools > Convert syntax\n0/2/guard 1,1-1,2 wrong type: an int or a clock expected\n"
+			+ "0/2/sync 1,1-1,4 unknown name stop\nsystem 1,13-1,13 bad token '#'\n", s);
+	}
+
+	@Test
+	public void stepsAndQueries() throws Exception {
+		Engine e = engine("stubs/server", ev.a, 0);
+		cU m = e.loadModel(doc(), new Vector());
+		SystemState s = m.a_4;
+		String t = Arrays.toString(m.variables) + Arrays.toString(s.constraints);
+		for (Vector n; !(n = e.query(m, s)).isEmpty(); t += "\n" + Arrays.toString(s.values) + s.sender + s.receiver + s.transition) {
+			assertEquals(1, n.size());
+			s = (SystemState)n.get(0);
+		}
+		assertTrue(t.startsWith("[x, P1.id][P1.c >= 0, P1.c <= 5]\n[1, 1]01P1: Idle -> Busy { x < 3; go!; x = x + id, c = 0 }  Q: Wait -> Wait { go? }\n[1, 1]-1-1"));
+		assertTrue(t.endsWith("[3, 1]-1-1P1: Busy -> Idle"));
+		Verification v = new Verification();
+		String r = "";
+		for (String q : new String[] {"E<> x == 3 and P1.Idle", "E<> x > 3", "A[] x <= 3", "A[] not deadlock"}) {
+			v.depthFirst = !v.depthFirst;
+			r += e.verify(m, "", q, v);
+		}
+		assertEquals("TFTF", r);
+		try { fail("" + e.verify(m, "", "E<> P1.y", v)); } catch (p x) { assertEquals("unknown location or int y", x.getMessage()); }
+	}
+
+	@Test
+	public void fallBackToServer() throws Exception {
+		ServerSocket f = new ServerSocket(0);
+		int port = f.getLocalPort();
+		f.close();
+		Process server = new ProcessBuilder("stubs/server", "--port", "" + port).start();
+		try {
+			Engine e = engine("no/such/engine", ev.c, port);
+			for (int i = 0; i < 99 && !e.backend.a(); i++) {
+				try { e.getSecondOutput(); } catch (p x) { Thread.sleep(200); }
+			}
+			assertEquals("EngineStub 1.0 (stand-in)", e.getSecondOutput());
+			assertTrue(e.backend.b());
+			assertNotNull(e.loadModel(doc(), new Vector()));
+			try { fail(engine("no/such/engine", ev.a, port).getFirstOutput()); } catch (p x) { }
+		} finally {
+			server.destroy();
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package com.talvitec.gui;
+
+import static org.junit.Assert.*;
+
+import com.talvitec.TestApp;
+import com.talvitec.model.core2.Document;
+import com.talvitec.util.ObservablePointer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractAction;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.ag;
+import unnamed.o;
+
+/** The File and Edit jobs of the main window. */
+public class SystemTest {
+	static SystemInspector si;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		si = TestApp.start();
+	}
+
+	static Document doc() throws Exception {
+		return (Document)((ObservablePointer)TestApp.field(si, "currentDocument")).a;
+	}
+
+	static void act(final AbstractAction a) {
+		TestApp.later(new Runnable() {
+			public void run() {
+				a.actionPerformed(null);
+			}
+		});
+	}
+
+	static void edit(String key, String value) throws Exception {
+		doc().a(new ag(doc(), key, value));
+	}
+
+	@Test
+	public void newOpenAndUnsavedChanges() throws Exception {
+		edit("declaration", "int x;");
+		Document before = doc();
+		act(si.newSystemAction);
+		assertEquals("The current system was not saved. Save it now?", TestApp.dialog("Cancel"));
+		TestApp.idle();
+		assertSame(before, doc());
+		act(si.newSystemAction);
+		TestApp.dialog("Don't save");
+		TestApp.idle();
+		assertEquals("TALVITEC", si.getTitle());
+		assertEquals("P0", doc().c.a_3("name"));
+		assertNull(doc().c.b_6);
+
+		act(si.openSystemAction);
+		TestApp.dialog("Open", new File("pom.xml").getAbsolutePath());
+		assertTrue(TestApp.dialog("OK").contains("not a TALVITEC system"));
+		act(si.openSystemAction);
+		String path = new File("examples/model.xml").getAbsolutePath();
+		TestApp.dialog("Open", path);
+		TestApp.idle();
+		assertEquals(path + " - TALVITEC", si.getTitle());
+		assertNotNull(doc().a_11("Q"));
+	}
+
+	@Test
+	public void saveImportUndoConvert() throws Exception {
+		File f = File.createTempFile("sys", ".xml");
+		Files.copy(new File("examples/model.xml").toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		TestApp.edt(new Callable<Object>() {
+			public Object call() throws Exception {
+				si.a(f.toURI().toURL());
+				return null;
+			}
+		});
+		TestApp.idle();
+		edit("declaration", "int x; int y := 1; chan go;");
+		act(si.saveSystemAction);
+		TestApp.idle();
+		assertEquals("int x; int y := 1; chan go;", new o().a(f.toURI().toURL()).a_3("declaration"));
+
+		act(si.convertAction);
+		TestApp.dialog("Yes");
+		TestApp.idle();
+		assertEquals("int x; int y = 1; chan go;", doc().a_3("declaration"));
+		si.undoAction.actionPerformed(null);
+		assertEquals("int x; int y := 1; chan go;", doc().a_3("declaration"));
+		si.redoAction.actionPerformed(null);
+		assertEquals("int x; int y = 1; chan go;", doc().a_3("declaration"));
+
+		act(si.importTemplateAction);
+		TestApp.dialog("Open", new File("examples/model.xml").getAbsolutePath());
+		TestApp.dialog("Q");
+		TestApp.dialog("OK");
+		TestApp.idle();
+		assertNotNull(doc().a_11("Q").b_6);
+		si.undoAction.actionPerformed(null);
+		assertNull(doc().a_11("Q").b_6);
+
+		String xta = f.getPath().replace(".xml", ".xta");
+		act(si.saveSystemAsAction);
+		TestApp.dialog("Save", xta);
+		TestApp.idle();
+		assertTrue(new String(Files.readAllBytes(new File(xta).toPath())).contains("process P0(int id) {"));
+		assertEquals(xta + " - TALVITEC", si.getTitle());
+	}
+}
