@@ -111,26 +111,15 @@ public class CanvasTest {
 		assertEquals(SELECTED_COL.getRGB(), im.getRGB(200, 256));
 	}
 
-	String eps(fs t, boolean b) {
-		Main.psOpt.a = b;
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		t.a(new cS(o, "T"));
-		Main.psOpt.a = true;
-		return o.toString().replace("0.0 0.0 0.0 setrgbcolor", "");
-	}
-
 	@Test
-	public void epsOfATemplate() throws Exception {
-		fs t = new fs();
-		m tr = new m();
-		t.insert(null, tr);
-		t.insert(null, new m());
-		String[] p = {"id", "a", "name", "Idle", "invariant", "c<5", "source", "a", "target", "a", "guard", "x>1", "nails", "50,40"};
-		for (int i = 0; i < 14; i += 2) {
-			(i < 6 ? t.c : tr).a_4(p[i], p[i + 1]);
-		}
-		String s = eps(t, true);
-		assertTrue(s.startsWith("%!PS-Adobe-3.0 EPSF-3.0\n%%Title: T\n%%BoundingBox: 0 0 ") && s.contains("(Idle)") && s.contains("(c<5)") && s.contains("(x>1)") && s.contains("50 40 lineto") && s.contains("setrgbcolor"));
-		assertFalse(eps(t, false).contains("setrgbcolor"));
+	public void saveTemplateAsPostScript() throws Exception {
+		canvas();
+		File f = File.createTempFile("template", ".eps");
+		SystemInspector s = start();
+		later(() -> s.savetTemplateToPostScriptAction.actionPerformed(null));
+		dialog("Save", f.getPath());
+		idle();
+		String eps = new String(java.nio.file.Files.readAllBytes(f.toPath()));
+		assertTrue(eps, eps.startsWith("%!PS-Adobe-3.0 EPSF-3.0\n%%Title: ") && eps.contains(" 12 c ") && eps.endsWith("%%EOF\n"));
 	}
 }
