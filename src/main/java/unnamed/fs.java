@@ -19,10 +19,6 @@ import java.util.List;
 public class fs extends m {
 	public static final String[] LABELS = {"guard", "sync", "assign"};
 
-	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
-	}
-
 	public void b(Element document) {
 		root(((o)document.a_2).template);
 	}
