@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.JTextField;
 
 /**
  * Starts the program once per test JVM, as its start command does, and reaches into it.
@@ -95,49 +96,57 @@ public class TestApp {
 	}
 
 	/**
-	 * Waits for a modal dialog, presses its button with that text and returns its message (the
-	 * JOptionPane's message as text, or the dialog's title); typed, when given, goes into its first
-	 * text field first (a file chooser's file name).
+	 * Waits for a modal dialog with a button of that text, presses it and returns its message (the
+	 * JOptionPane's message as text, or the dialog's title). With typed, the dialog is a file
+	 * chooser: typed is chosen as its file and approved.
 	 */
 	public static String dialog(String button) throws Exception {
 		return dialog(button, null);
 	}
 
 	public static String dialog(final String button, final String typed) throws Exception {
+		final List<String> seen = new ArrayList<String>();
 		for (int i = 0; i < 200; i++) {
-			for (final Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					return edt(new Callable<String>() {
-						public String call() {
+			String found = edt(new Callable<String>() {
+				public String call() {
+					seen.clear();
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing()) {
 							List<Component> all = new ArrayList<Component>();
-							collect((Container)w, all);
+							collect(w, all);
 							String text = ((JDialog)w).getTitle();
+							AbstractButton pressed = null;
+							JFileChooser chooser = null;
 							for (Component c : all) {
 								if (c instanceof JOptionPane) {
 									text = String.valueOf(((JOptionPane)c).getMessage());
+								} else if (c instanceof JFileChooser) {
+									chooser = (JFileChooser)c;
+								} else if (c instanceof AbstractButton && button.equals(((AbstractButton)c).getText())) {
+									pressed = (AbstractButton)c;
 								}
 							}
-							for (Component c : all) {
-								if (typed != null && c instanceof JTextField) {
-									((JTextField)c).setText(typed);
-									break;
+							seen.add(text);
+							if (pressed != null && (typed == null) == (chooser == null)) {
+								if (chooser == null) {
+									pressed.doClick();
+								} else {
+									chooser.setSelectedFile(new File(typed));
+									chooser.approveSelection();
 								}
+								return text;
 							}
-							for (Component c : all) {
-								if (c instanceof AbstractButton && button.equals(((AbstractButton)c).getText())) {
-									((AbstractButton)c).doClick();
-									return text;
-								}
-							}
-							w.dispose();
-							throw new AssertionError("no button " + button + " in dialog: " + text);
 						}
-					});
+					}
+					return null;
 				}
+			});
+			if (found != null) {
+				return found;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no dialog");
+		throw new AssertionError("no dialog with " + button + " among " + seen);
 	}
 
 	public static void collect(Container c, List<Component> all) {
