@@ -231,7 +231,7 @@ public class EngineStub {
 			ps += "," + pr.name;
 			tn += "," + pr.t.name;
 		}
-		return String.join("\t", "ok", ps.substring(1), tn.substring(1), String.join(",", vars), String.join(",", clocks));
+		return String.join("\t", "ok", ps.substring(1), tn.substring(1), String.join(",", vars));
 	}
 	void reg(String pre, int base, Map<String, N> m) {
 		for (N y : m.values()) if (y.type == INT) { vars.add(pre + y.s); ints.add(base + y.v); } else if (y.type == CLOCK) clocks.add(pre + y.s);

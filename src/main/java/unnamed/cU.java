@@ -11,6 +11,6 @@ public class cU {
 	public SystemState a_4;
 	/** Per process: its name and the name of its template. */
 	public String[] processes, templates;
-	/** The names of the int variables and of the clocks, in the order a state holds them. */
-	public String[] variables, clocks;
+	/** The names of the int variables, in the order a state holds them. */
+	public String[] variables;
 }

@@ -21,7 +21,7 @@ import java.util.Vector;
  * "check" or "load", then the model's records up to "end": "X path text" for every text (paths as
  * Document.a_12 resolves them), "L i j id name" a location, "E i j source target" a transition,
  * "I i id" the initial location of template i; answered by "error|warning path line col lastLine
- * lastCol message" lines, then "ok processes templates variables clocks" (comma lists) or "fail".
+ * lastCol message" lines, then "ok processes templates variables" (comma lists) or "fail".
  * "init" and "succ locations values" answer states "S locations values constraints sender receiver
  * transition" ("succ" ends with "end"); "spec text" answers "ok"; "verify 0|1 query" (1: depth
  * first) answers "T" or "F". Any command may answer "err message". "quit" ends.
@@ -228,7 +228,6 @@ public class ev {
 		u.processes = list(r[1]);
 		u.templates = list(r[2]);
 		u.variables = list(r[3]);
-		u.clocks = list(r[4]);
 		return u;
 	}
 

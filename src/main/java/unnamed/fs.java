@@ -66,6 +66,7 @@ public class fs extends m {
 		out.println("%!PS-Adobe-3.0 EPSF-3.0\n%%Title: " + out.title + "\n%%BoundingBox: 0 0 " + r.width + " " + r.height + "\n%%EndComments");
 		out.println("/c { 0 360 arc closepath } def /t { gsave moveto 1 -1 scale show grestore } def /a { moveto lineto lineto closepath fill } def");
 		out.println("/Helvetica findfont " + FONT.getSize() + " scalefont setfont " + -r.x + " " + (r.y + r.height) + " translate 1 -1 scale");
+		m init = initial();
 		for (m k = c; k != null; k = k.b_6) {
 			int[][] p = PTEditorControl.path(this, k);
 			if (p != null) {
@@ -81,7 +82,7 @@ public class fs extends m {
 			} else if (!isTransition(k)) {
 				int[] q = PTEditorControl.xy(k);
 				circle(out, q, STATE_RADIUS, STATE_FILL_COL, STATE_OUTLINE_COL);
-				if (k == initial()) {
+				if (k == init) {
 					circle(out, q, STATE_RADIUS - 3, null, STATE_INIT_OUTLINE_COL);
 				}
 			}

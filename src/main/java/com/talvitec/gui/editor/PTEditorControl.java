@@ -338,6 +338,7 @@ public class PTEditorControl extends JComponent {
 		}
 		if (t != null) {
 			int r = STATE_RADIUS, n = NAIL_RADIUS;
+			m init = t.initial();
 			for (m k = t.c; k != null; k = k.b_6) {
 				int[][] p = path(t, k);
 				if (p != null) {
@@ -359,7 +360,7 @@ public class PTEditorControl extends JComponent {
 					g.fillOval(x - r, y - r, 2 * r, 2 * r);
 					g.setColor(k == sel || k == src ? SELECTED_COL : STATE_OUTLINE_COL);
 					g.drawOval(x - r, y - r, 2 * r, 2 * r);
-					if (k == t.initial()) {
+					if (k == init) {
 						g.setColor(STATE_INIT_OUTLINE_COL);
 						g.drawOval(x - r + 3, y - r + 3, 2 * r - 6, 2 * r - 6);
 					}
