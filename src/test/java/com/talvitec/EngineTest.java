@@ -34,19 +34,14 @@ public class EngineTest {
 		return e;
 	}
 
-	static void run(Runnable r) throws Exception {
-		TestApp.edt(() -> { r.run(); return null; });
-		TestApp.idle();
-	}
-
 	@Test
 	public void windowJobs() throws Exception {
 		SystemInspector si = TestApp.start();
 		JTextArea status = TestApp.field(si.verifier, "status");
 		JTabbedPane tabs = TestApp.field(si, "tabs");
-		run(() -> { try { si.a(new File("examples/model.xml").toURI().toURL()); } catch (Exception x) { } });
+		TestApp.run(() -> si.a(new File("examples/model.xml").toURI().toURL()));
 		si.engine.resetEngine();
-		run(() -> si.checkSyntaxAction.actionPerformed(null));
+		TestApp.run(() -> si.checkSyntaxAction.actionPerformed(null));
 		assertTrue(status.getText().startsWith("Established direct connection to local server.\nEngine stand-in:"));
 		CountDownLatch hold = new CountDownLatch(1);
 		si.executor.submit(() -> { hold.await(); return null; });
@@ -59,15 +54,15 @@ public class EngineTest {
 		assertNotSame(old, si.a_8());
 
 		Document d = (Document)((ObservablePointer)TestApp.field(si, "currentDocument")).a;
-		run(() -> { d.a(new ag(d, "declaration", "int x := 1;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); });
+		TestApp.run(() -> { d.a(new ag(d, "declaration", "int x := 1;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); });
 		assertEquals(1, ((Vector)d.a_2("declaration").a_3("errors")).size());
-		run(() -> tabs.setSelectedIndex(1));
+		TestApp.run(() -> tabs.setSelectedIndex(1));
 		TestApp.dialog("Yes");
 		assertTrue(TestApp.dialog("OK").contains("syntax errors"));
 		TestApp.later(() -> si.saveSystemAsAction.actionPerformed(null));
 		TestApp.dialog("Save", File.createTempFile("engine", ".xta").getPath());
 		assertTrue(TestApp.dialog("OK").contains("syntax errors"));
-		run(() -> { d.a(new ag(d, "declaration", "int x;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); tabs.setSelectedIndex(0); });
+		TestApp.run(() -> { d.a(new ag(d, "declaration", "int x;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); tabs.setSelectedIndex(0); });
 		assertNull(d.a_2("declaration").a_3("errors"));
 	}
 

@@ -61,6 +61,21 @@ public class TestApp {
 		return result.get();
 	}
 
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs on the event thread, then waits until what it queued is done. */
+	public static void run(final Step s) throws Exception {
+		edt(new Callable<Object>() {
+			public Object call() throws Exception {
+				s.run();
+				return null;
+			}
+		});
+		idle();
+	}
+
 	/** Runs on the event thread later, for actions that open a modal dialog. */
 	public static void later(Runnable r) {
 		EventQueue.invokeLater(r);

@@ -18,13 +18,6 @@ public class SimulatorTest {
 	static SystemInspector si;
 	static Simulator s;
 
-	interface R { void r() throws Exception; }
-
-	static void run(R r) throws Exception {
-		TestApp.edt(() -> { r.r(); return null; });
-		TestApp.idle();
-	}
-
 	@BeforeClass
 	public static void load() throws Exception {
 		si = TestApp.start();
@@ -32,7 +25,7 @@ public class SimulatorTest {
 		File f = File.createTempFile("sim", ".xta");
 		Files.writeString(f.toPath(), "int x;chan a;process T(){clock c;state A{c<=5},B,C;init A;trans A->B{sync a!;assign x=1;},B->C;}"
 			+ "process U(){state W;init W;trans W->W{sync a?;};}system T,U;");
-		run(() -> si.a(f.toURI().toURL()));
+		TestApp.run(() -> si.a(f.toURI().toURL()));
 	}
 
 	static <T> T f(Object o, String n) throws Exception {
@@ -44,7 +37,7 @@ public class SimulatorTest {
 	}
 
 	static void press(String b) throws Exception {
-		run(() -> ((Action)f(s, b)).actionPerformed(null));
+		TestApp.run(() -> ((Action)f(s, b)).actionPerformed(null));
 	}
 
 	static void next() throws Exception {
@@ -53,7 +46,7 @@ public class SimulatorTest {
 	}
 
 	static void view(Action a, boolean on) throws Exception {
-		run(() -> a.actionPerformed(new ActionEvent(new JCheckBoxMenuItem("", on), 0, null)));
+		TestApp.run(() -> a.actionPerformed(new ActionEvent(new JCheckBoxMenuItem("", on), 0, null)));
 	}
 
 	@Test
@@ -62,7 +55,7 @@ public class SimulatorTest {
 		assertEquals("[x = 1]", t("values"));
 		press("next");
 		assertEquals("[]", t("enabled"));
-		run(() -> ((JList)f(s, "traceList")).setSelectedIndex(1));
+		TestApp.run(() -> ((JList)f(s, "traceList")).setSelectedIndex(1));
 		assertEquals("[x = 1]", t("values"));
 		assertTrue(t("enabled").startsWith("[T: B -> C"));
 		press("reset");
@@ -75,7 +68,7 @@ public class SimulatorTest {
 		List c = f(s, "canvases");
 		assertEquals("id1", f(c.get(0), "mark"));
 		JTabbedPane p = f(si, "tabs");
-		run(() -> { p.setSelectedIndex(1); si.zoomTo200Action.actionPerformed(null); p.setSelectedIndex(0); });
+		TestApp.run(() -> { p.setSelectedIndex(1); si.zoomTo200Action.actionPerformed(null); p.setSelectedIndex(0); });
 		assertEquals(2F, f(c.get(1), "zoom"), 0);
 	}
 

@@ -25,8 +25,7 @@ public class VerifierTest {
 		dir = Files.createTempDirectory("v");
 		Files.copy(Paths.get("examples/model.xml"), dir.resolve("m.xml"));
 		Files.writeString(dir.resolve("m.q"), Q);
-		TestApp.edt(() -> { si.a(dir.resolve("m.xml").toUri().toURL()); return null; });
-		TestApp.idle();
+		TestApp.run(() -> si.a(dir.resolve("m.xml").toUri().toURL()));
 		return si.verifier;
 	}
 
