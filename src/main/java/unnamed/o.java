@@ -161,9 +161,22 @@ public class o extends Element {
 	private static final Pattern SECTION = Pattern.compile("\\b(state|init|trans)\\b");
 	private static final Pattern EDGE = Pattern.compile("(\\w+)\\s*->\\s*(\\w+)\\s*(\\{.*\\})?", Pattern.DOTALL);
 	private static final Pattern STATE = Pattern.compile("(\\w+)\\s*(\\{(.*)\\})?", Pattern.DOTALL);
+	private static final Pattern COMMENT = Pattern.compile("//[^\n]*|/\\*(?s:.*?)\\*/");
+
+	/** The text with its comments blanked out, so that keywords and brackets are found in the code alone. */
+	private static String code(String s) {
+		Matcher c = COMMENT.matcher(s);
+		StringBuffer b = new StringBuffer();
+		while (c.find()) {
+			c.appendReplacement(b, c.group().replaceAll("[^\n]", " "));
+		}
+		c.appendTail(b);
+		return b.toString();
+	}
 
 	private static void readXta(Document d, String s) {
-		Matcher p = PROCESS.matcher(s);
+		String code = code(s);
+		Matcher p = PROCESS.matcher(code);
 		int end = 0;
 		while (p.find(end)) {
 			if (end == 0) {
@@ -171,17 +184,18 @@ public class o extends Element {
 			}
 			fs t = d.b_4();
 			t.a_4("name", p.group(1));
-			int params = close(s, p.end() - 1);
+			int params = close(code, p.end() - 1);
 			set(t, "parameter", s.substring(p.end(), params - 1));
-			int open = s.indexOf('{', params);
-			end = close(s, open);
+			int open = code.indexOf('{', params);
+			end = close(code, open);
 			String body = s.substring(open + 1, end - 1);
-			Matcher sec = SECTION.matcher(body);
+			String bodyCode = code.substring(open + 1, end - 1);
+			Matcher sec = SECTION.matcher(bodyCode);
 			int at = body.length();
 			List<String[]> sections = new ArrayList<String[]>();
 			while (sec.find()) {
 				at = Math.min(at, sec.start());
-				int stop = sec.group(1).equals("trans") ? body.length() : body.indexOf(';', sec.end());
+				int stop = sec.group(1).equals("trans") ? body.length() : bodyCode.indexOf(';', sec.end());
 				sections.add(new String[] {sec.group(1), body.substring(sec.end(), stop).trim()});
 				sec.region(Math.min(stop + 1, body.length()), body.length());
 			}
@@ -233,7 +247,7 @@ public class o extends Element {
 			throw new IllegalArgumentException("no process found");
 		}
 		String rest = s.substring(end);
-		Matcher sys = Pattern.compile("\\bsystem\\b").matcher(rest);
+		Matcher sys = Pattern.compile("\\bsystem\\b").matcher(code.substring(end));
 		int at = sys.find() ? sys.start() : rest.length();
 		set(d, "instantiation", rest.substring(0, at));
 		set(d, "system", rest.substring(at));

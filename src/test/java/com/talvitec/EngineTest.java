@@ -85,15 +85,19 @@ public class EngineTest {
 	@Test
 	public void stepsAndQueries() throws Exception {
 		Engine e = engine("stubs/server", ev.a, 0);
-		cU m = e.loadModel(doc(), new Vector());
+		Document d = doc();
+		d.a_4("declaration", "int x, n = 2;\nchan req, go;");
+		((m)d.c).a_4("declaration", "clock c, u;");
+		cU m = e.loadModel(d, new Vector());
 		SystemState s = m.a_4;
 		String t = Arrays.toString(m.variables) + Arrays.toString(s.constraints);
 		for (Vector n; !(n = e.query(m, s)).isEmpty(); t += "\n" + Arrays.toString(s.values) + s.sender + s.receiver + s.transition) {
 			assertEquals(1, n.size());
 			s = (SystemState)n.get(0);
 		}
-		assertTrue(t.startsWith("[x, P1.id][P1.c >= 0, P1.c <= 5]\n[1, 1]01P1: Idle -> Busy { x < 3; go!; x = x + id, c = 0 }  Q: Wait -> Wait { go? }\n[1, 1]-1-1"));
-		assertTrue(t.endsWith("[3, 1]-1-1P1: Busy -> Idle"));
+		assertTrue(t.startsWith("[x, n, P1.id][P1.c >= 0, P1.u >= 0, P1.c <= 5]\n"
+			+ "[1, 2, 1]01P1: Idle -> Busy { x < 3; go!; x = x + id, c = 0 }  Q: Wait -> Wait { go? }\n[1, 2, 1]-1-1"));
+		assertTrue(t.endsWith("[3, 2, 1]-1-1P1: Busy -> Idle"));
 		Verification v = new Verification();
 		String r = "";
 		for (String q : new String[] {"E<> x == 3 and P1.Idle", "E<> x > 3", "A[] x <= 3", "A[] not deadlock"}) {

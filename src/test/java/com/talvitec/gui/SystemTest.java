@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.ag;
+import unnamed.m;
 import unnamed.o;
 
 /** The File and Edit jobs of the main window. */
@@ -96,10 +97,15 @@ public class SystemTest {
 
 		act(si.importTemplateAction);
 		TestApp.dialog("Open", new File("examples/model.xml").getAbsolutePath());
+		TestApp.dialog("P0");
 		TestApp.dialog("Q");
 		TestApp.dialog("OK");
 		TestApp.idle();
-		assertNotNull(doc().a_11("Q").b_6);
+		String names = "";
+		for (m t = doc().c; t != null; t = t.b_6) {
+			names += t.a_3("name") + " ";
+		}
+		assertEquals("P0 Q P0 Q ", names);
 		si.undoAction.actionPerformed(null);
 		assertNull(doc().a_11("Q").b_6);
 

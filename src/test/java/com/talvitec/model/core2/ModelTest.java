@@ -42,6 +42,12 @@ public class ModelTest {
 				assertEquals(Integer.valueOf(220), back.a_11("P0").c.b_6.a_3("x"));
 			}
 		}
+		File xta = File.createTempFile("comments", ".xta");
+		java.nio.file.Files.write(xta.toPath(), ("// a process P() sketch, with its state and init\nint x;\n"
+			+ "process A() {\n// the state we init in\nclock c;\nint y;\nstate S; init S;\n}\n"
+			+ "process B() {\nstate T; /* system */ init T;\n}\nsystem A, B;").getBytes());
+		assertEquals("// a process P() sketch, with its state and init\nint x;||system A, B;\n"
+			+ "A() // the state we init in\nclock c;\nint y; init S\n S null\nB()  init T\n T null", shape(load(xta.getPath())));
 		try {
 			load("pom.xml");
 			fail();
