@@ -42,7 +42,8 @@ public class fs extends m {
 
 	public static String stateName(m location) {
 		Object name = location.a_3("name");
-		return name == null || name.toString().trim().length() == 0 ? location.a_3("id").toString() : name.toString().trim();
+		return name == null || name.toString().trim().length() == 0 ? location.a_3("id").toString()
+			: name.toString().trim();
 	}
 
 	/** The nails of a transition, from its "nails" text "x,y x,y ...". */
@@ -63,9 +64,12 @@ public class fs extends m {
 	/** Writes the template as EPS, in colour when Main.psOpt.a. */
 	public void a(cS out) {
 		Rectangle r = PTEditorControl.extent(this);
-		out.println("%!PS-Adobe-3.0 EPSF-3.0\n%%Title: " + out.title + "\n%%BoundingBox: 0 0 " + r.width + " " + r.height + "\n%%EndComments");
-		out.println("/c { 0 360 arc closepath } def /t { gsave moveto 1 -1 scale show grestore } def /a { moveto lineto lineto closepath fill } def");
-		out.println("/Helvetica findfont " + FONT.getSize() + " scalefont setfont " + -r.x + " " + (r.y + r.height) + " translate 1 -1 scale");
+		out.println("%!PS-Adobe-3.0 EPSF-3.0\n%%Title: " + out.title + "\n%%BoundingBox: 0 0 "
+			+ r.width + " " + r.height + "\n%%EndComments");
+		out.println("/c { 0 360 arc closepath } def /t { gsave moveto 1 -1 scale show grestore } def"
+			+ " /a { moveto lineto lineto closepath fill } def");
+		out.println("/Helvetica findfont " + FONT.getSize() + " scalefont setfont " + -r.x + " " + (r.y + r.height)
+			+ " translate 1 -1 scale");
 		m init = initial();
 		for (m k = c; k != null; k = k.b_6) {
 			int[][] p = PTEditorControl.path(this, k);
@@ -75,7 +79,8 @@ public class fs extends m {
 					s += " " + p[i][0] + " " + p[i][1] + (i == 0 ? " moveto" : " lineto");
 				}
 				int[] a = PTEditorControl.arrow(p);
-				out.println(s + " stroke " + a[4] + " " + a[5] + " " + a[2] + " " + a[3] + " " + a[0] + " " + a[1] + " a");
+				out.println(s + " stroke " + a[4] + " " + a[5] + " " + a[2] + " " + a[3]
+					+ " " + a[0] + " " + a[1] + " a");
 				for (int i = 1; i < p.length - 1; i++) {
 					circle(out, p[i], NAIL_RADIUS, NAIL_FILL_COL, NAIL_COL);
 				}
@@ -88,7 +93,9 @@ public class fs extends m {
 			}
 		}
 		for (Object[] s : PTEditorControl.texts(this)) {
-			out.println(rgb((Color)s[1]) + "(" + s[0].toString().replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") " + s[2] + " " + s[3] + " t");
+			out.println(rgb((Color)s[1]) + "("
+				+ s[0].toString().replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
+				+ ") " + s[2] + " " + s[3] + " t");
 		}
 		out.println("showpage\n%%EOF");
 		out.flush();
@@ -100,6 +107,7 @@ public class fs extends m {
 	}
 
 	private static void circle(cS out, int[] p, int r, Color fill, Color line) {
-		out.println("newpath " + p[0] + " " + p[1] + " " + r + " c " + (Main.psOpt.a && fill != null ? "gsave " + rgb(fill) + "fill grestore " : "") + rgb(line) + "stroke");
+		out.println("newpath " + p[0] + " " + p[1] + " " + r + " c "
+			+ (Main.psOpt.a && fill != null ? "gsave " + rgb(fill) + "fill grestore " : "") + rgb(line) + "stroke");
 	}
 }

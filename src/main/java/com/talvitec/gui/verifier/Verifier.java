@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -33,6 +34,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import unnamed.cU;
 import unnamed.fb;
@@ -57,13 +60,21 @@ public class Verifier extends JPanel {
 		file = new FileHandle(inspector);
 		file.a("q", "Queries", true);
 		JPanel buttons = new JPanel(new GridLayout(0, 1));
-		String[] names = {"Check", "Insert", "Remove"};
-		for (int i = 0; i < 3; i++) {
-			JButton b = new JButton(names[i]);
-			final int k = i;
-			b.addActionListener(e -> { if (k == 0) check(); else if (k == 1) insert(); else remove(); });
-			buttons.add(b);
-		}
+		buttons.add(new JButton(new AbstractAction("Check") {
+			public final void actionPerformed(ActionEvent e) {
+				check();
+			}
+		}));
+		buttons.add(new JButton(new AbstractAction("Insert") {
+			public final void actionPerformed(ActionEvent e) {
+				insert();
+			}
+		}));
+		buttons.add(new JButton(new AbstractAction("Remove") {
+			public final void actionPerformed(ActionEvent e) {
+				remove();
+			}
+		}));
 		box("Overview", new JScrollPane(list), buttons, "East");
 		box("Query", new JScrollPane(formula), null, null);
 		box("Comment", new JScrollPane(comment), null, null);
@@ -72,15 +83,18 @@ public class Verifier extends JPanel {
 		list.setCellRenderer(new DefaultListCellRenderer() {
 			public Component getListCellRendererComponent(JList l, Object v, int i, boolean s, boolean f) {
 				String[] q = (String[])v;
-				return super.getListCellRendererComponent(l, (q[2] == null ? "" : q[2]) + (q[0].isEmpty() ? "<empty>" : q[0]), i, s, f);
+				String text = (q[2] == null ? "" : q[2]) + (q[0].isEmpty() ? "<empty>" : q[0]);
+				return super.getListCellRendererComponent(l, text, i, s, f);
 			}
 		});
-		list.addListSelectionListener(e -> {
-			String[] q = list.getSelectedValue();
-			busy = true;
-			formula.setText(q == null ? "" : q[0]);
-			comment.setText(q == null ? "" : q[1]);
-			busy = false;
+		list.addListSelectionListener(new ListSelectionListener() {
+			public final void valueChanged(ListSelectionEvent e) {
+				String[] q = list.getSelectedValue();
+				busy = true;
+				formula.setText(q == null ? "" : q[0]);
+				comment.setText(q == null ? "" : q[1]);
+				busy = false;
+			}
 		});
 		DocumentListener edit = new DocumentListener() {
 			public void insertUpdate(DocumentEvent e) {
@@ -162,14 +176,16 @@ public class Verifier extends JPanel {
 	}
 
 	private void show(final String[] q, final String mark, final String text) {
-		EventQueue.invokeLater(() -> {
-			if (q != null) {
-				q[2] = mark;
-				a(q[0] + ": " + text);
-			} else {
-				a(text);
+		EventQueue.invokeLater(new Runnable() {
+			public final void run() {
+				if (q != null) {
+					q[2] = mark;
+					a(q[0] + ": " + text);
+				} else {
+					a(text);
+				}
+				list.repaint();
 			}
-			list.repaint();
 		});
 	}
 
@@ -195,7 +211,11 @@ public class Verifier extends JPanel {
 		for (int i = 0; i < 2; i++) {
 			final boolean depth = i == 1;
 			JRadioButtonMenuItem item = new JRadioButtonMenuItem(depth ? "Depth first" : "Breadth first", !depth);
-			item.addActionListener(e -> verification.depthFirst = depth);
+			item.addActionListener(new ActionListener() {
+				public final void actionPerformed(ActionEvent e) {
+					verification.depthFirst = depth;
+				}
+			});
 			g.add(item);
 			order.add(item);
 		}
@@ -206,8 +226,9 @@ public class Verifier extends JPanel {
 		if (!changed) {
 			return true;
 		}
-		int choice = JOptionPane.showOptionDialog(inspector, "The queries were not saved. Save them now?", "Save queries",
-			JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, new Object[] {"Save", "Don't save", "Cancel"}, null);
+		int choice = JOptionPane.showOptionDialog(inspector, "The queries were not saved. Save them now?",
+			"Save queries", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null,
+			new Object[] {"Save", "Don't save", "Cancel"}, null);
 		return choice == 1 || choice == 0 && save(false);
 	}
 
@@ -233,10 +254,16 @@ public class Verifier extends JPanel {
 		if ((as || file.c() == null) && !file.a("Save Queries", "q")) {
 			return false;
 		}
-		try (PrintWriter out = new PrintWriter(file.a_7())) {
-			for (int i = 0; i < queries.size(); i++) {
-				String[] q = queries.get(i);
-				out.print((i > 0 ? "\n" : "") + (q[1].isEmpty() ? "" : "//" + q[1].replace("\n", "\n//") + "\n") + q[0] + "\n");
+		try {
+			PrintWriter out = new PrintWriter(file.a_7());
+			try {
+				for (int i = 0; i < queries.size(); i++) {
+					String[] q = queries.get(i);
+					out.print((i > 0 ? "\n" : "") + (q[1].isEmpty() ? "" : "//" + q[1].replace("\n", "\n//") + "\n")
+						+ q[0] + "\n");
+				}
+			} finally {
+				out.close();
 			}
 		} catch (IOException e) {
 			Main.infoError.a(e.getMessage());

@@ -15,8 +15,7 @@ import javax.swing.JFrame;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
- * A file chosen by the user, with its filters. The dialogs are a JFileChooser in a modal JDialog:
- * a test finds the chooser in the showing dialog, calls setSelectedFile and approveSelection().
+ * A file chosen by the user, with its filters. The dialogs are a JFileChooser in a modal JDialog.
  */
 public class FileHandle {
 	private JFrame frame;
