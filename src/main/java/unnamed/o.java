@@ -196,7 +196,7 @@ public class o extends Element {
 			while (sec.find()) {
 				at = Math.min(at, sec.start());
 				int stop = sec.group(1).equals("trans") ? body.length() : bodyCode.indexOf(';', sec.end());
-				sections.add(new String[] {sec.group(1), body.substring(sec.end(), stop).trim()});
+				sections.add(new String[] {sec.group(1), bodyCode.substring(sec.end(), stop).trim()});
 				sec.region(Math.min(stop + 1, body.length()), body.length());
 			}
 			set(t, "declaration", body.substring(0, at));

@@ -45,9 +45,11 @@ public class ModelTest {
 		File xta = File.createTempFile("comments", ".xta");
 		java.nio.file.Files.write(xta.toPath(), ("// a process P() sketch, with its state and init\nint x;\n"
 			+ "process A() {\n// the state we init in\nclock c;\nint y;\nstate S; init S;\n}\n"
-			+ "process B() {\nstate T; /* system */ init T;\n}\nsystem A, B;").getBytes());
+			+ "process B() {\nstate T, // wait\nU {x <= 3}; /* system */ init T;\n"
+			+ "trans T -> U { guard x < 5; }, // go\nU -> T;\n}\nsystem A, B;").getBytes());
 		assertEquals("// a process P() sketch, with its state and init\nint x;||system A, B;\n"
-			+ "A() // the state we init in\nclock c;\nint y; init S\n S null\nB()  init T\n T null", shape(load(xta.getPath())));
+			+ "A() // the state we init in\nclock c;\nint y; init S\n S null\nB()  init T\n T null\n U x <= 3"
+			+ "\n T->U x < 5;null;null\n U->T null;null;null", shape(load(xta.getPath())));
 		try {
 			load("pom.xml");
 			fail();
