@@ -238,11 +238,11 @@ public class Main {
         int i = 0;
         // "--name" and "-name" are treated alike. The next argument is taken as the value unless
         // it starts with '-'.
-        while (i < args.length && args[i].charAt(0) == '-') {
-            if (args[i].charAt(1) == '-') {
-                applyOption(args[i].substring(2), ((i + 1 < args.length) && (args[i + 1].charAt(0) != '-')) ? args[++i] : null);
+        while (i < args.length && args[i].startsWith("-")) {
+            if (args[i].startsWith("--")) {
+                applyOption(args[i].substring(2), ((i + 1 < args.length) && !args[i + 1].startsWith("-")) ? args[++i] : null);
             } else {
-                applyOption(args[i].substring(1), ((i + 1 < args.length) && (args[i + 1].charAt(0) != '-')) ? args[++i] : null);
+                applyOption(args[i].substring(1), ((i + 1 < args.length) && !args[i + 1].startsWith("-")) ? args[++i] : null);
             }
             i++;
         }
@@ -340,7 +340,11 @@ public class Main {
             if (value == null) {
                 printErrorAndUsage("Missing value for -serverPort");
             }
-            serverPort = Integer.parseInt(value);
+            try {
+                serverPort = Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                printErrorAndUsage("Illegal value for -serverPort.");
+            }
         } else if (option.equals("serverHost")) {
             if (value == null) {
                 printErrorAndUsage("Missing value for -serverHost");
