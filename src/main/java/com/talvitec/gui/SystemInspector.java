@@ -19,6 +19,8 @@ import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -490,7 +492,7 @@ public class SystemInspector extends JFrame {
 
 	public AbstractAction snapifyAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
-			editor.actionE();
+			editor.snapify();
 		}
 	};
 
@@ -788,14 +790,24 @@ public class SystemInspector extends JFrame {
 			// checkSaved returns this result before opening, creating or exiting, so the write
 			// must finish first. The non-blocking path only queues it on the executor.
 			if (blocking) {
-				// Write the file on this thread before returning.
-				save(saveFile.c(), a());
+				// Write the file on the executor, after the tasks queued before it, and wait for it.
+				final String path = saveFile.c();
+				final Document document = a();
+				executor.submit(new Callable() {
+					public final Object call() throws Exception {
+						save(path, document);
+						return null;
+					}
+				}).get();
 			} else {
 				save(saveFile);
 			}
 			
 			return true;
 			
+		} catch (ExecutionException exception) {
+			Main.infoError.a(exception.getCause().toString());
+			return false;
 		} catch (Exception exception) {
 			Main.infoError.a(exception.toString());
 			return false;

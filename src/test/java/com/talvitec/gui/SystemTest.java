@@ -9,6 +9,7 @@ import com.talvitec.util.ObservablePointer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractAction;
 
@@ -115,5 +116,26 @@ public class SystemTest {
 		TestApp.idle();
 		assertTrue(new String(Files.readAllBytes(new File(xta).toPath())).contains("process P0(int id) {"));
 		assertEquals(xta + " - TALVITEC", si.getTitle());
+
+		// Save at the prompt writes after the save queued on the busy executor, not before it.
+		CountDownLatch busy = new CountDownLatch(1);
+		si.executor.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		TestApp.edt(() -> {
+			edit("declaration", "int x; chan go; int a;");
+			si.saveSystemAction.actionPerformed(null);
+			edit("declaration", "int x; chan go; int b;");
+			return null;
+		});
+		act(si.newSystemAction);
+		TestApp.dialog("Save");
+		Thread.sleep(1000);
+		busy.countDown();
+		TestApp.idle();
+		assertEquals("int x; chan go; int b;", new o().a(new File(xta).toURI().toURL()).a_3("declaration").toString().trim());
 	}
 }

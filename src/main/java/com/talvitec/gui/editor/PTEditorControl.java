@@ -161,8 +161,40 @@ public class PTEditorControl extends JComponent {
 	}
 
 	int snap(int v) {
+		return a_4 ? onGrid(v) : v;
+	}
+
+	private int onGrid(int v) {
 		int s = gridSize / SNAP_PER_GRID;
-		return a_4 ? Math.round(v / (float)s) * s : v;
+		return Math.round(v / (float)s) * s;
+	}
+
+	/** Moves the template's locations and nails onto the snap grid, as one undoable step. */
+	public void snapify() {
+		if (t == null) {
+			return;
+		}
+		List<cA> c = new ArrayList<cA>();
+		for (m k = t.c; k != null; k = k.b_6) {
+			if (fs.isTransition(k)) {
+				List<int[]> ns = fs.nails(k);
+				String was = text(ns);
+				for (int[] n : ns) {
+					n[0] = onGrid(n[0]);
+					n[1] = onGrid(n[1]);
+				}
+				if (!text(ns).equals(was)) {
+					c.add(new ag(k, "nails", text(ns)));
+				}
+			} else {
+				int[] p = xy(k);
+				if (p[0] != onGrid(p[0]) || p[1] != onGrid(p[1])) {
+					c.add(new ag(k, "x", onGrid(p[0])));
+					c.add(new ag(k, "y", onGrid(p[1])));
+				}
+			}
+		}
+		doc.a(c.toArray(new cA[0]));
 	}
 
 	private Point at(MouseEvent e) {

@@ -151,6 +151,10 @@ public class PTEditorTrimmer extends ModePanel {
     control.f();
   }
 
+  public final void snapify() {
+    control.snapify();
+  }
+
   public final void savePostscriptOfSelected() {
     fs t = getSelectedTemplate();
     if (t != null) {

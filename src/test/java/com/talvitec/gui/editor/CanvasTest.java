@@ -103,6 +103,9 @@ public class CanvasTest {
 		e.setControlFlag(false);
 		m l = d.c.last();
 		assertEquals(Arrays.asList(208, 200, 256), Arrays.asList(d.c.c.b_6.a_3("x"), l.a_3("x"), l.a_3("y")));
+		click("select-location-tool", 150, 203);
+		start().snapifyAction.actionPerformed(null);
+		assertArrayEquals(new int[] {152, 200}, PTEditorControl.xy(d.c.last()));
 		BufferedImage im = new BufferedImage(300, 300, 1);
 		c.mark = "id2";
 		c.paint(im.getGraphics());

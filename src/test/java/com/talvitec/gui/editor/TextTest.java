@@ -66,8 +66,14 @@ public class TextTest {
 			for (int x : px)
 				c += x == 0xffff0000 ? "r" : x == 0xff0000ff ? "b" : "";
 			assertTrue(c.contains("r") && c.contains("b"));
+			((ObservablePointer)field(ed, "selectedElement")).b(d.c);
+			v.add(new fQ("error", "0/parameter", 1, 1, 1, 3, "no id"));
+			ed.showProblems(v);
 			return null;
 		});
+		JMenuItem show = (JMenuItem)DomTextField.popupOf(field(ed, "parameterField")).getComponent(0);
+		later(show::doClick);
+		assertTrue(dialog("OK").contains("no id"));
 	}
 
 	@Test
@@ -96,6 +102,9 @@ public class TextTest {
 				l.focusLost(new FocusEvent(ta, FocusEvent.FOCUS_LOST));
 			assertEquals("int y;", d.a_3("declaration"));
 			assertEquals(v + 1, d.a_4);
+			ta.setSize(200, 60);
+			ta.paint(new BufferedImage(200, 60, 1).getGraphics());
+			assertNull(tip(2));
 			si.undoAction.actionPerformed(null);
 			assertEquals("int x;", ta.getText());
 			return null;
