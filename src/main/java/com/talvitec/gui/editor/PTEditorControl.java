@@ -183,14 +183,17 @@ public class PTEditorControl extends JComponent {
 					n[0] = onGrid(n[0]);
 					n[1] = onGrid(n[1]);
 				}
-				if (!text(ns).equals(was)) {
-					c.add(new ag(k, "nails", text(ns)));
+				String now = text(ns);
+				if (!now.equals(was)) {
+					c.add(new ag(k, "nails", now));
 				}
 			} else {
 				int[] p = xy(k);
-				if (p[0] != onGrid(p[0]) || p[1] != onGrid(p[1])) {
-					c.add(new ag(k, "x", onGrid(p[0])));
-					c.add(new ag(k, "y", onGrid(p[1])));
+				int x = onGrid(p[0]);
+				int y = onGrid(p[1]);
+				if (x != p[0] || y != p[1]) {
+					c.add(new ag(k, "x", x));
+					c.add(new ag(k, "y", y));
 				}
 			}
 		}
