@@ -1,6 +1,6 @@
 // A STAND-IN for the verification engine program, which cannot be had here: a small core of the
 // language, discrete steps only; clocks are kept and shown as text, not solved (their comparisons
-// hold). Args: none (stdin/stdout) or --port N (a server). Protocol: see unnamed/ev.
+// hold). Args: none (stdin/stdout) or --port N (a server). Protocol: see unnamed/EngineConnection.
 import java.io.*;
 import java.net.*;
 import java.util.*;

@@ -23,7 +23,7 @@ import unnamed.*;
 /** The engine's jobs and rules against the stand-in. */
 public class EngineTest {
 	static Document doc() throws Exception {
-		return new o().a(new File("examples/model.xml").toURI().toURL());
+		return new Prototype().a(new File("examples/model.xml").toURI().toURL());
 	}
 
 	static Engine engine(String program, int mode, int port) {
@@ -45,7 +45,7 @@ public class EngineTest {
 		assertTrue(status.getText().startsWith("Established direct connection to local server.\nEngine stand-in:"));
 		CountDownLatch hold = new CountDownLatch(1);
 		si.executor.submit(() -> { hold.await(); return null; });
-		cU old = si.a_8();
+		LoadedModel old = si.a_8();
 		TestApp.edt(() -> { si.loadFromEditorAction.actionPerformed(null); return null; });
 		TestApp.edt(() -> null);
 		assertTrue(status.getText().endsWith("Disconnected.\n"));
@@ -54,7 +54,7 @@ public class EngineTest {
 		assertNotSame(old, si.a_8());
 
 		Document d = (Document)((ObservablePointer)TestApp.field(si, "currentDocument")).a;
-		TestApp.run(() -> { d.a(new ag(d, "declaration", "int x := 1;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); });
+		TestApp.run(() -> { d.a(new SetProperty(d, "declaration", "int x := 1;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); });
 		assertEquals(1, ((Vector)d.a_2("declaration").a_3("errors")).size());
 		TestApp.run(() -> tabs.setSelectedIndex(1));
 		TestApp.dialog("Yes");
@@ -62,33 +62,33 @@ public class EngineTest {
 		TestApp.later(() -> si.saveSystemAsAction.actionPerformed(null));
 		TestApp.dialog("Save", File.createTempFile("engine", ".xta").getPath());
 		assertTrue(TestApp.dialog("OK").contains("syntax errors"));
-		TestApp.run(() -> { d.a(new ag(d, "declaration", "int x;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); tabs.setSelectedIndex(0); });
+		TestApp.run(() -> { d.a(new SetProperty(d, "declaration", "int x;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); tabs.setSelectedIndex(0); });
 		assertNull(d.a_2("declaration").a_3("errors"));
 	}
 
 	@Test
 	public void errorPlaces() throws Exception {
 		Document d = doc();
-		m tr = ((m)d.c).c.b_6.b_6;
+		TreeElement tr = ((TreeElement)d.c).c.b_6.b_6;
 		d.a_4("declaration", "int x;\nchan go;\nint y := 1;");
 		tr.a_4("guard", "go < 3");
 		tr.a_4("sync", "stop!");
 		d.a_4("system", "system P1, Q#;");
-		Vector<fQ> v = new Vector<>();
-		assertNull(engine("stubs/server", ev.a, 0).parseModel(d, v));
+		Vector<EngineError> v = new Vector<>();
+		assertNull(engine("stubs/server", EngineConnection.a, 0).parseModel(d, v));
 		String s = "";
-		for (fQ f : v) s += f.b + " " + f.a_2 + "," + f.b_2 + "-" + f.c + "," + f.d + " " + f.c_2 + "\n";
+		for (EngineError f : v) s += f.b + " " + f.a_2 + "," + f.b_2 + "-" + f.c + "," + f.d + " " + f.c_2 + "\n";
 		assertEquals("declaration 3,7-3,8 Old syntax ':=': use Tools > Convert syntax\n0/2/guard 1,1-1,2 wrong type: an int or a clock expected\n"
 			+ "0/2/sync 1,1-1,4 unknown name stop\nsystem 1,13-1,13 bad token '#'\n", s);
 	}
 
 	@Test
 	public void stepsAndQueries() throws Exception {
-		Engine e = engine("stubs/server", ev.a, 0);
+		Engine e = engine("stubs/server", EngineConnection.a, 0);
 		Document d = doc();
 		d.a_4("declaration", "int x, n = 2;\nchan req, go;");
-		((m)d.c).a_4("declaration", "clock c, u;");
-		cU m = e.loadModel(d, new Vector());
+		((TreeElement)d.c).a_4("declaration", "clock c, u;");
+		LoadedModel m = e.loadModel(d, new Vector());
 		SystemState s = m.a_4;
 		String t = Arrays.toString(m.variables) + Arrays.toString(s.constraints);
 		for (Vector n; !(n = e.query(m, s)).isEmpty(); t += "\n" + Arrays.toString(s.values) + s.sender + s.receiver + s.transition) {
@@ -105,7 +105,7 @@ public class EngineTest {
 			r += e.verify(m, "", q, v);
 		}
 		assertEquals("TFTF", r);
-		try { fail("" + e.verify(m, "", "E<> P1.y", v)); } catch (p x) { assertEquals("unknown location or int y", x.getMessage()); }
+		try { fail("" + e.verify(m, "", "E<> P1.y", v)); } catch (EngineException x) { assertEquals("unknown location or int y", x.getMessage()); }
 	}
 
 	@Test
@@ -115,14 +115,14 @@ public class EngineTest {
 		f.close();
 		Process server = new ProcessBuilder("stubs/server", "--port", "" + port).start();
 		try {
-			Engine e = engine("no/such/engine", ev.c, port);
+			Engine e = engine("no/such/engine", EngineConnection.c, port);
 			for (int i = 0; i < 99 && !e.backend.a(); i++) {
-				try { e.getSecondOutput(); } catch (p x) { Thread.sleep(200); }
+				try { e.getSecondOutput(); } catch (EngineException x) { Thread.sleep(200); }
 			}
 			assertEquals("EngineStub 1.0 (stand-in)", e.getSecondOutput());
 			assertTrue(e.backend.b());
 			assertNotNull(e.loadModel(doc(), new Vector()));
-			try { fail(engine("no/such/engine", ev.a, port).getFirstOutput()); } catch (p x) { }
+			try { fail(engine("no/such/engine", EngineConnection.a, port).getFirstOutput()); } catch (EngineException x) { }
 		} finally {
 			server.destroy();
 		}

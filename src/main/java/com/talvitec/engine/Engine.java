@@ -7,19 +7,19 @@ import com.talvitec.model.system.SystemState;
 import java.io.IOException;
 import java.util.Vector;
 
-import unnamed.cU;
-import unnamed.ev;
-import unnamed.p;
+import unnamed.LoadedModel;
+import unnamed.EngineConnection;
+import unnamed.EngineException;
 
 public class Engine {
 
-    public ev backend = new ev();
+    public EngineConnection backend = new EngineConnection();
 
     private int modelVersion; // Version of the loaded model.
-    private cU loadedModel; // Model loaded in the engine.
+    private LoadedModel loadedModel; // Model loaded in the engine.
     private String loadedSource; // Specification loaded in the engine.
 
-    public void onStart() throws java.io.IOException, p {
+    public void onStart() throws java.io.IOException, EngineException {
     }
 
     public void onReset() {
@@ -68,7 +68,7 @@ public class Engine {
      * The cached fields are reset only when backend.a() is false. modelVersion -1, a null model
      * and a null source make the first transfer and the first verify always resend.
      */
-    private void ensureStarted() throws p, IOException {
+    private void ensureStarted() throws EngineException, IOException {
         if (!backend.a())
         {
             backend.a_2();
@@ -81,42 +81,42 @@ public class Engine {
 
     /**
      * Any Throwable, including unchecked ones, goes through abortEngine and is rethrown wrapped in
-     * p. This pattern repeats in every synchronized entry point.
+     * EngineException. This pattern repeats in every synchronized entry point.
      */
-    public final synchronized String getFirstOutput() throws p, IOException {
+    public final synchronized String getFirstOutput() throws EngineException, IOException {
         try {
             ensureStarted();
             return backend.a_3();
         } catch (Throwable e) {
             abortEngine();
-            throw new p(e);
+            throw new EngineException(e);
         }
     }
 
-    public final synchronized String getSecondOutput() throws p, IOException {
+    public final synchronized String getSecondOutput() throws EngineException, IOException {
         try {
             ensureStarted();
             return backend.b_3();
         } catch (Throwable e) {
             abortEngine();
-            throw new p(e);
+            throw new EngineException(e);
         }
     }
 
-    public final synchronized Vector query(cU model, SystemState state) throws p, IOException {
+    public final synchronized Vector query(LoadedModel model, SystemState state) throws EngineException, IOException {
         try {
             this.transfer(model);
             return backend.a(model, state);
         } catch (Throwable e) {
             abortEngine();
-            throw new p(e);
+            throw new EngineException(e);
         }
     }
 
-    public final synchronized cU loadModel(Document d, Vector errs) throws p, IOException {
+    public final synchronized LoadedModel loadModel(Document d, Vector errs) throws EngineException, IOException {
         try {
             ensureStarted();
-            cU model = backend.b(d, errs);
+            LoadedModel model = backend.b(d, errs);
             if (model != null)
             {
                 // Clearing the source makes the next verify resend its specification for this
@@ -133,25 +133,25 @@ public class Engine {
             return model;
         } catch (Throwable e) {
             abortEngine();
-            throw new p(e);
+            throw new EngineException(e);
         }
     }
 
     /**
      * Unlike loadModel, this leaves modelVersion, loadedModel and loadedSource untouched.
      */
-    public final synchronized cU parseModel(Document d, Vector errs) throws p, IOException {
+    public final synchronized LoadedModel parseModel(Document d, Vector errs) throws EngineException, IOException {
         try {
             ensureStarted();
-            cU model = backend.a(d, errs);
+            LoadedModel model = backend.a(d, errs);
             return model;
         } catch (Throwable e) {
             abortEngine();
-            throw new p(e);
+            throw new EngineException(e);
         }
     }
 
-    public final synchronized char verify(cU model, String spec, String query, Verification options) throws p, IOException {
+    public final synchronized char verify(LoadedModel model, String spec, String query, Verification options) throws EngineException, IOException {
         try {
             this.transfer(model);
 
@@ -165,19 +165,19 @@ public class Engine {
             return backend.a(model, query, options);
         } catch (Throwable e) {
             this.abortEngine();
-            throw new p(e);
+            throw new EngineException(e);
         }
     }
 
-    private void transfer(cU model) throws p, IOException {
+    private void transfer(LoadedModel model) throws EngineException, IOException {
         this.ensureStarted();
-        // The model is resent when a different cU instance is passed, or when its a_3.a_4 differs
+        // The model is resent when a different LoadedModel instance is passed, or when its a_3.a_4 differs
         // from the recorded version.
         if (loadedModel != model || modelVersion != model.a_3.a_4)
         {
             if (backend.a(model.a_3) == null)
             {
-                throw new p("Could not transfer model to engine due to syntax errors.");
+                throw new EngineException("Could not transfer model to engine due to syntax errors.");
             }
             loadedModel = model;
             modelVersion = model.a_3.a_4;

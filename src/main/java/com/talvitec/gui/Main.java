@@ -19,10 +19,10 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import unnamed.cS;
-import unnamed.dH;
-import unnamed.fs;
-import unnamed.o;
+import unnamed.EpsWriter;
+import unnamed.SplashWindow;
+import unnamed.Template;
+import unnamed.Prototype;
 
 public class Main {
 
@@ -50,7 +50,7 @@ public class Main {
     public static InfoError internalError;
 
     private static SystemInspector inspector;
-    private static dH splash;
+    private static SplashWindow splash;
 
     public static boolean antialias = true;
 
@@ -109,15 +109,15 @@ public class Main {
             }
             try {
 
-                o loader = new o();
+                Prototype loader = new Prototype();
                 Document doc = loader.a(url);
 
-                fs template = doc.a_11(exportToEPS);
+                Template template = doc.a_11(exportToEPS);
                 if (template == null) {
                     System.err.println("Template " + exportToEPS + " not found for EPS export.");
                     System.exit(1);
                 } else {
-                    cS pw = new cS(System.out, url.getFile());
+                    EpsWriter pw = new EpsWriter(System.out, url.getFile());
                     template.a(pw);
                 }
             } catch (Exception ex) {
@@ -164,7 +164,7 @@ public class Main {
             // interrupted. This keeps the splash up at least that long.
             Object obj = new Object();
             synchronized (obj) {
-                splash = new dH(icon, getVersionString() + '.');
+                splash = new SplashWindow(icon, getVersionString() + '.');
                 splash.a();
                 splash.setVisible(true);
                 try {

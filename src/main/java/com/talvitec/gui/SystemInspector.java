@@ -36,23 +36,23 @@ import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import unnamed.af;
-import unnamed.bb;
-import unnamed.be;
-import unnamed.bf;
-import unnamed.cA;
-import unnamed.cU;
-import unnamed.cg;
-import unnamed.dX;
-import unnamed.em;
-import unnamed.ev;
-import unnamed.fb;
-import unnamed.fd;
-import unnamed.fs;
-import unnamed.o;
-import unnamed.p;
-import unnamed.r;
-import unnamed.u;
+import unnamed.NothingToRedoException;
+import unnamed.CheckBoxDialog;
+import unnamed.PropertyNode;
+import unnamed.FileNames;
+import unnamed.Command;
+import unnamed.LoadedModel;
+import unnamed.ConvertSyntax;
+import unnamed.EventAdapter;
+import unnamed.LayoutInstaller;
+import unnamed.EngineConnection;
+import unnamed.EngineTask;
+import unnamed.NothingToUndoException;
+import unnamed.Template;
+import unnamed.Prototype;
+import unnamed.EngineException;
+import unnamed.InsertTemplate;
+import unnamed.Visitor;
 
 public class SystemInspector extends JFrame {
 	private ObservablePointer currentDocument = new ObservablePointer();
@@ -76,7 +76,7 @@ public class SystemInspector extends JFrame {
 
 		// Configure the engine.
 		engine = new Engine() {
-			public final void onStart() throws IOException, p {
+			public final void onStart() throws IOException, EngineException {
 				final String name = getSecondOutput(), file = getFirstOutput();
 				final String connection = backend.b() ?
 					"Established connection to server" +
@@ -105,15 +105,15 @@ public class SystemInspector extends JFrame {
 		engine.setStringOption(Main.enginePath + Main.engineName);
 		engine.setIntOption(Main.serverPort);
 		engine.setSecondStringOption(Main.serverHost);
-		// nativeOnly wins over serverOnly; with neither set, ev.c is used.
+		// nativeOnly wins over serverOnly; with neither set, EngineConnection.c is used.
 		engine.setSecondIntOption(
-			Main.nativeOnly ? ev.a :
-			Main.serverOnly ? ev.b :
-			ev.c);
+			Main.nativeOnly ? EngineConnection.a :
+			Main.serverOnly ? EngineConnection.b :
+			EngineConnection.c);
 		executor = Executors.newSingleThreadExecutor();
 
 		// Build the window from SystemInspector.xml.
-		em installer = new em(this);
+		LayoutInstaller installer = new LayoutInstaller(this);
 		
 		installer.insert("xml/SystemInspector.xml", this);
 		setVisible(true);
@@ -171,7 +171,7 @@ public class SystemInspector extends JFrame {
 	public final Document a() {
 		try {
 			Document document  = (Document)getDocument().clone();
-			document.a(new o());
+			document.a(new Prototype());
 			return document;
 		} catch (CloneNotSupportedException _ex) {
 			throw new RuntimeException(_ex);
@@ -182,7 +182,7 @@ public class SystemInspector extends JFrame {
 		public final void actionPerformed(ActionEvent actionevent) {
 			try {
 				getDocument().b_3();
-			} catch (fd _ex) {
+			} catch (NothingToUndoException _ex) {
 				//	ignored;
 			}
 		}
@@ -192,7 +192,7 @@ public class SystemInspector extends JFrame {
 		public final void actionPerformed(ActionEvent actionevent) {
 			try {
 				getDocument().c();
-			} catch (af _ex) {
+			} catch (NothingToRedoException _ex) {
 				//	ignored;
 			}
 		}
@@ -205,7 +205,7 @@ public class SystemInspector extends JFrame {
 
 				boolean choice = Main.choiceError.a(warning);
 				if (choice) {
-					getDocument().a(new cg());
+					getDocument().a(new ConvertSyntax());
 					// The converted document is rechecked so the editor shows messages for the new
 					// syntax.
 					checkSyntax();
@@ -560,8 +560,8 @@ public class SystemInspector extends JFrame {
 		return getDocument().a("#name");
 	}
 
-	public EventListener nameListener = new dX() {
-		public final void a(be element, Object oldValue, Object newValue) {
+	public EventListener nameListener = new EventAdapter() {
+		public final void a(PropertyNode element, Object oldValue, Object newValue) {
 			String name = (String) newValue;
 			// Gives "name - TALVITEC", or just "TALVITEC" when the name is null or empty.
 			SystemInspector.this.setTitle((newValue != null && name.length() > 0 ? name + " - " : "") + "TALVITEC");
@@ -585,10 +585,10 @@ public class SystemInspector extends JFrame {
 		}
 	}
 
-	public final o a_3() {
+	public final Prototype a_3() {
         	// props is a flat list of key/value pairs (24 entries, 12 pairs). "#name" defaults to
         	// "<Untitled>".
-        	o document = new o();
+        	Prototype document = new Prototype();
 		Object props[] = {
 			/* System name, */
 			"#tree.label",   "#tree.caption",   "#tree.caption", "Project",
@@ -660,8 +660,8 @@ public class SystemInspector extends JFrame {
 		final Vector templates = new Vector();
 		final Vector names = new Vector();
 
-		document.b(new u() {
-			public final void a(fs template) {
+		document.b(new Visitor() {
+			public final void a(Template template) {
 				templates.add(template);
 				names.add((String)template.a_3("name"));
 			}
@@ -671,21 +671,21 @@ public class SystemInspector extends JFrame {
 		String list[] = (String[])names.toArray(new String[templates.size()]);
 
 		try {
-			if(bb.a(this, "Choose Templates", list, choice)) {
+			if(CheckBoxDialog.a(this, "Choose Templates", list, choice)) {
 				Vector changes = new Vector();
 				for(int i = 0; i < choice.length; i++) {
 					if(choice[i]) {
 						// Each chosen template is cloned before it is attached to the current
 						// document, so the imported document is not changed.
-						fs template = (fs)((fs)templates.get(i)).clone();
+						Template template = (Template)((Template)templates.get(i)).clone();
 						template.b((Element)getDocument());
-						changes.add(new r(getDocument(), getDocument().a_9(), template));
+						changes.add(new InsertTemplate(getDocument(), getDocument().a_9(), template));
 					}
 				}
 
 				// All chosen templates are applied in one call. If the dialog is cancelled nothing
 				// changes; if none are ticked, an empty array is passed.
-				getDocument().a((cA[])changes.toArray(new cA[changes.size()]));         
+				getDocument().a((Command[])changes.toArray(new Command[changes.size()]));         
 			}
 		} catch (CloneNotSupportedException cloneNotSupportedException) {
 			assert false;
@@ -712,8 +712,8 @@ public class SystemInspector extends JFrame {
 
 	private void upload() { 
 		final Document document = a();
-		a(new fb() {
-			public final void a(Engine engine) throws p, IOException {
+		a(new EngineTask() {
+			public final void a(Engine engine) throws EngineException, IOException {
 				a_6(document);
 			}
 		});
@@ -723,9 +723,9 @@ public class SystemInspector extends JFrame {
 	 * Runs on the executor thread. On a null result, the system pointer and engineVersion stay as
 	 * they were, so the old upload is still current. Messages are passed to the editor either way.
 	 */
-	public final cU a_6(Document document) throws p, IOException {
+	public final LoadedModel a_6(Document document) throws EngineException, IOException {
 		final Vector messages = new Vector();
-		final cU result = engine.loadModel(document, messages);
+		final LoadedModel result = engine.loadModel(document, messages);
 
 		final Document doc = document;
 		EventQueue.invokeLater(new Runnable() {
@@ -748,16 +748,16 @@ public class SystemInspector extends JFrame {
 
 	private void checkSyntax() { 
 		final Document document = a();
-		a(new fb() {
-			public final void a(Engine engine) throws p, IOException {
+		a(new EngineTask() {
+			public final void a(Engine engine) throws EngineException, IOException {
 				check(document);
 			}
 		});
 	}
 
-	private boolean check(Document document) throws p, IOException {
+	private boolean check(Document document) throws EngineException, IOException {
 		final Vector messages = new Vector();
-		cU result = engine.parseModel(document, messages);
+		LoadedModel result = engine.parseModel(document, messages);
 
 		EventQueue.invokeLater(new Runnable() {
 			public final void run() {
@@ -817,7 +817,7 @@ public class SystemInspector extends JFrame {
 	private void save(final FileHandle file) {
 		final Document document = a();
 		final String path = file.c();
-		a(new fb() {
+		a(new EngineTask() {
 			public final void a(Engine engine) throws Exception {
 				SystemInspector.this.save(path, document);
 			}
@@ -827,7 +827,7 @@ public class SystemInspector extends JFrame {
 	private void save(String path, Document document) throws Exception {
 		// The syntax check runs only for .xta paths; any other path counts as written cleanly. A
 		// failed check still writes the file and shows the warning below.
-		boolean written_xta = !bf.a(path, ".xta") || check(document);
+		boolean written_xta = !FileNames.a(path, ".xta") || check(document);
 
 		document.a_13(path);
 		final String f_path  = path;
@@ -857,25 +857,25 @@ public class SystemInspector extends JFrame {
 
 	/**
 	 * Every engine task goes through this one single-thread executor, so tasks run one at a time
-	 * in submission order and never on the event thread. A Throwable from a task is passed to fb.a
+	 * in submission order and never on the event thread. A Throwable from a task is passed to EngineTask.a
 	 * on the event thread, and the executor stays usable for the next task.
 	 */
-	public final void a(fb task) {
-		final fb f_task = task;
+	public final void a(EngineTask task) {
+		final EngineTask f_task = task;
 		executor.execute(new Runnable() {
 			public final void run() {
 				try {
 					f_task.a(engine);
 				} catch (final Throwable t) {
 					EventQueue.invokeLater(new Runnable() {
-						public final void run() { fb.a(t); }
+						public final void run() { EngineTask.a(t); }
 					});
 				}
 			}
 		});
 	}	
 
-	public final cU a_8() {
-		return (cU)system.a;
+	public final LoadedModel a_8() {
+		return (LoadedModel)system.a;
 	}
 }

@@ -16,9 +16,9 @@ import javax.swing.AbstractAction;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.ag;
-import unnamed.m;
-import unnamed.o;
+import unnamed.SetProperty;
+import unnamed.TreeElement;
+import unnamed.Prototype;
 
 /** The File and Edit jobs of the main window. */
 public class SystemTest {
@@ -42,7 +42,7 @@ public class SystemTest {
 	}
 
 	static void edit(String key, String value) throws Exception {
-		doc().a(new ag(doc(), key, value));
+		doc().a(new SetProperty(doc(), key, value));
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class SystemTest {
 		edit("declaration", "int x; int y := 1; chan go;");
 		act(si.saveSystemAction);
 		TestApp.idle();
-		assertEquals("int x; int y := 1; chan go;", new o().a(f.toURI().toURL()).a_3("declaration"));
+		assertEquals("int x; int y := 1; chan go;", new Prototype().a(f.toURI().toURL()).a_3("declaration"));
 
 		act(si.convertAction);
 		TestApp.dialog("Yes");
@@ -103,7 +103,7 @@ public class SystemTest {
 		TestApp.dialog("OK");
 		TestApp.idle();
 		String names = "";
-		for (m t = doc().c; t != null; t = t.b_6) {
+		for (TreeElement t = doc().c; t != null; t = t.b_6) {
 			names += t.a_3("name") + " ";
 		}
 		assertEquals("P0 Q P0 Q ", names);
@@ -136,6 +136,6 @@ public class SystemTest {
 		Thread.sleep(1000);
 		busy.countDown();
 		TestApp.idle();
-		assertEquals("int x; chan go; int b;", new o().a(new File(xta).toURI().toURL()).a_3("declaration").toString().trim());
+		assertEquals("int x; chan go; int b;", new Prototype().a(new File(xta).toURI().toURL()).a_3("declaration").toString().trim());
 	}
 }

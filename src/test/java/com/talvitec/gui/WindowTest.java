@@ -15,7 +15,7 @@ import javax.swing.*;
 
 import org.junit.Test;
 
-import unnamed.fi;
+import unnamed.Settings;
 
 public class WindowTest {
 	@Test
@@ -102,7 +102,7 @@ public class WindowTest {
 		GraphicsElement.release();
 		GraphicsElement.STATE_RADIUS = r;
 		GraphicsElement.STATE_FILL_COL = c;
-		fi.a(GraphicsElement.class, "graphics");
+		Settings.a(GraphicsElement.class, "graphics");
 		assertEquals(r + 5, GraphicsElement.STATE_RADIUS);
 		assertEquals(Color.red, GraphicsElement.STATE_FILL_COL);
 		GraphicsElement.STATE_RADIUS = r;

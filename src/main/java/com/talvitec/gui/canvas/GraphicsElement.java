@@ -3,7 +3,7 @@ package com.talvitec.gui.canvas;
 import java.awt.Color;
 import java.awt.Font;
 
-import unnamed.fi;
+import unnamed.Settings;
 
 /**
  * This is an abstract class which defines static data
@@ -233,15 +233,15 @@ public abstract class GraphicsElement  {
 	static
 	{
 		// Font objects keep the name they were built with, so FONT and BIGFONT are rebuilt after
-		// fi.a has run. That way any change made to FONTNAME or BIGFONTNAME during that call
+		// Settings.a has run. That way any change made to FONTNAME or BIGFONTNAME during that call
 		// reaches the fonts.
 		try
 		{
 			// The class is looked up by its fully qualified name as a string. If the class is
 			// renamed or moved without updating this string, ClassNotFoundException skips both the
-			// fi.a call and the font rebuild.
+			// Settings.a call and the font rebuild.
 			Class cl = Class.forName("com.talvitec.gui.canvas.GraphicsElement");
-			fi.a(cl, "graphics");
+			Settings.a(cl, "graphics");
 
 			// Only the names come from fields; style and size (plain 14, bold 18) are fixed here
 			// and must match the field initializers above.
@@ -266,8 +266,8 @@ public abstract class GraphicsElement  {
 		{
 			// Must be the same class name string as in the static initializer.
 			Class cl = Class.forName("com.talvitec.gui.canvas.GraphicsElement");
-			// Uses the same "graphics" key as the fi.a call in the static initializer.
-			fi.b(cl, "graphics");
+			// Uses the same "graphics" key as the Settings.a call in the static initializer.
+			Settings.b(cl, "graphics");
 		}
 		catch (ClassNotFoundException cnfe)
 		{

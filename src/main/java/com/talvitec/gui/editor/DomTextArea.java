@@ -14,39 +14,39 @@ import java.util.Vector;
 
 import javax.swing.JPopupMenu;
 
-import unnamed.aL$1;
-import unnamed.aR;
-import unnamed.ag;
-import unnamed.bO;
-import unnamed.be;
-import unnamed.dV;
-import unnamed.dX;
+import unnamed.PainterExtension;
+import unnamed.TextAreaConfig;
+import unnamed.SetProperty;
+import unnamed.MarkedTextArea;
+import unnamed.PropertyNode;
+import unnamed.ErrorRange;
+import unnamed.EventAdapter;
 
 /**
  * Text area bound to the text stored under one key of an Element. Edits are written back on focus
  * loss, and that entry's "errors" vector is drawn as red underlines.
  */
-public class DomTextArea extends bO {
+public class DomTextArea extends MarkedTextArea {
 
   private Document document;
   private Element element;
   private String key;
-  private aL$1 errorPainter;
+  private PainterExtension errorPainter;
 
   public EventListener textListener;
   private EventListener errorsListener;
 
-  public DomTextArea(aR config) {
+  public DomTextArea(TextAreaConfig config) {
     super(config);
 
     // Underlines the error ranges in red and shows their messages
-    errorPainter = new aL$1() {
-      public bO area;
-      public aL$1 next;
+    errorPainter = new PainterExtension() {
+      public MarkedTextArea area;
+      public PainterExtension next;
       public Vector errors;
       public int baseY;
 
-      public final void a(bO owner, aL$1 n) {
+      public final void a(MarkedTextArea owner, PainterExtension n) {
         area = owner;
         next = n;
         // The underline offset is read once, when the painter is attached.
@@ -60,7 +60,7 @@ public class DomTextArea extends bO {
         int start = area.d(line);
         int end = area.e(line);
         for (Object o : errors) {
-          dV e = (dV)o;
+          ErrorRange e = (ErrorRange)o;
           // Both ends are inclusive, so an error ending exactly at the line start is still drawn.
           // For example, a line covering 10..20 and an error 5..12 give s = 0, t = 2.
           if (e.b < start || e.a > end) continue;
@@ -79,7 +79,7 @@ public class DomTextArea extends bO {
       public final String a(MouseEvent e) {
         int offset = area.d(e.getX(), e.getY());
         for (Object o : errors) {
-          dV error = (dV)o;
+          ErrorRange error = (ErrorRange)o;
           // The first error whose inclusive range holds the offset wins. Only when none matches is
           // the next painter asked.
           if (error.a <= offset &&  offset <= error.b) {
@@ -93,13 +93,13 @@ public class DomTextArea extends bO {
         }
       }
     };
-    textListener = new dX() {
-      public final void a(be node, Object was, Object is) {
+    textListener = new EventAdapter() {
+      public final void a(PropertyNode node, Object was, Object is) {
         loadTextOf(DomTextArea.this);
       }
     };
-    errorsListener = new dX() {
-      public final void a(be node, Object was, Object is) {
+    errorsListener = new EventAdapter() {
+      public final void a(PropertyNode node, Object was, Object is) {
         reloadErrorsOf(DomTextArea.this);
       }
     };
@@ -128,7 +128,7 @@ public class DomTextArea extends bO {
   }
 
   private void loadText() {
-    be node = element.a_2(key);
+    PropertyNode node = element.a_2(key);
     String t = node.a.toString();
     String s = a_6();
     // Leaves the area alone when the stored text already matches, as after this area's own commit,
@@ -144,7 +144,7 @@ public class DomTextArea extends bO {
   }
 
   private Vector getErrors() {
-    be node = element.a_2(key);
+    PropertyNode node = element.a_2(key);
     Vector errors = (Vector)node.a_3("errors");
     return errors == null ? new Vector() : errors;
   }
@@ -176,13 +176,13 @@ public class DomTextArea extends bO {
 
   public final void commitText() {
     if (element != null) {
-      be node = element.a_2(key);
+      PropertyNode node = element.a_2(key);
       String t = a_6();
       if (!t.equals(node.a)) {
         // Old error ranges are offsets into the old text, so they are cleared in the same document
         // call that stores the new text.
-        ag c1 = new ag(node, "errors", null);
-        ag c2 = new ag(element, key, t);
+        SetProperty c1 = new SetProperty(node, "errors", null);
+        SetProperty c2 = new SetProperty(element, key, t);
         document.a(c1, c2);
       }
     }

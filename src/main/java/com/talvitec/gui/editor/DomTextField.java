@@ -17,10 +17,10 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 
-import unnamed.ag;
-import unnamed.be;
-import unnamed.dV;
-import unnamed.dX;
+import unnamed.SetProperty;
+import unnamed.PropertyNode;
+import unnamed.ErrorRange;
+import unnamed.EventAdapter;
 
 /**
  * Single-line field bound to the value stored under one key of an Element. The value is written
@@ -37,8 +37,8 @@ public class DomTextField extends JTextField {
   public EventListener textListener;
 
   public DomTextField() {
-    textListener = new dX() {
-      public final void a(be node, Object was, Object is) {
+    textListener = new EventAdapter() {
+      public final void a(PropertyNode node, Object was, Object is) {
         // Mirrors changes made to the model into the field; the new value must not be null.
         setText(is.toString());
       }
@@ -111,7 +111,7 @@ public class DomTextField extends JTextField {
       Object was = element.a_3(key);
       // Skips the document edit when nothing changed, so losing focus alone creates no edit.
       if (!is.equals(was)) {
-        ag edit = new ag(element, key, is);
+        SetProperty edit = new SetProperty(element, key, is);
         document.a(edit);
       }
     }
@@ -122,7 +122,7 @@ public class DomTextField extends JTextField {
     StringBuffer b = new StringBuffer();
     b.append("ParseErrors:\n");
     for (int i=0 ; i<errors.size() ; i++) {
-      dV e = (dV)errors.get(i);
+      ErrorRange e = (ErrorRange)errors.get(i);
       // Each line reads "start - end:   message", e.g. "3 - 7:   message".
       b.append(e.a+" - "+e.b+":   "+e.a_2+"\n");
     }

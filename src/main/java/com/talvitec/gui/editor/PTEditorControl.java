@@ -28,12 +28,12 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
 
-import unnamed.ag;
-import unnamed.be;
-import unnamed.cA;
-import unnamed.dX;
-import unnamed.fs;
-import unnamed.m;
+import unnamed.SetProperty;
+import unnamed.PropertyNode;
+import unnamed.Command;
+import unnamed.EventAdapter;
+import unnamed.Template;
+import unnamed.TreeElement;
 
 /**
  * The template canvas: draws a template and edits it through Document commands.
@@ -45,17 +45,17 @@ public class PTEditorControl extends JComponent {
 	static final int M = 20;
 	private static final String SELECT = "select-select-tool";
 	private Document doc;
-	private fs t;
+	private Template t;
 	private float zoom = Main.defaultEditorZoom;
 	private boolean grid;
 	private int gridSize = GRIDMIN, nail, seg, ox, oy;
 	private String tool = SELECT;
-	private m sel, src;
+	private TreeElement sel, src;
 	private Point press;
 	private Object[] orig;
 	private List<int[]> nails0;
-	private final dX listener = new dX() {
-		public void a(be n, Object o, Object v) {
+	private final EventAdapter listener = new EventAdapter() {
+		public void a(PropertyNode n, Object o, Object v) {
 			changed();
 		}
 	};
@@ -92,10 +92,10 @@ public class PTEditorControl extends JComponent {
 		if (d != null) {
 			d.a_2("#version").a(listener);
 		}
-		a((fs)null);
+		a((Template)null);
 	}
 
-	public void a(fs template) {
+	public void a(Template template) {
 		t = template;
 		sel = src = null;
 		changed();
@@ -174,10 +174,10 @@ public class PTEditorControl extends JComponent {
 		if (t == null) {
 			return;
 		}
-		List<cA> c = new ArrayList<cA>();
-		for (m k = t.c; k != null; k = k.b_6) {
-			if (fs.isTransition(k)) {
-				List<int[]> ns = fs.nails(k);
+		List<Command> c = new ArrayList<Command>();
+		for (TreeElement k = t.c; k != null; k = k.b_6) {
+			if (Template.isTransition(k)) {
+				List<int[]> ns = Template.nails(k);
 				String was = text(ns);
 				for (int[] n : ns) {
 					n[0] = onGrid(n[0]);
@@ -185,19 +185,19 @@ public class PTEditorControl extends JComponent {
 				}
 				String now = text(ns);
 				if (!now.equals(was)) {
-					c.add(new ag(k, "nails", now));
+					c.add(new SetProperty(k, "nails", now));
 				}
 			} else {
 				int[] p = xy(k);
 				int x = onGrid(p[0]);
 				int y = onGrid(p[1]);
 				if (x != p[0] || y != p[1]) {
-					c.add(new ag(k, "x", x));
-					c.add(new ag(k, "y", y));
+					c.add(new SetProperty(k, "x", x));
+					c.add(new SetProperty(k, "y", y));
 				}
 			}
 		}
-		doc.a(c.toArray(new cA[0]));
+		doc.a(c.toArray(new Command[0]));
 	}
 
 	private Point at(MouseEvent e) {
@@ -209,10 +209,10 @@ public class PTEditorControl extends JComponent {
 			return;
 		}
 		Point q = at(e);
-		m h = hit(q.x, q.y);
-		boolean loc = h != null && !fs.isTransition(h);
+		TreeElement h = hit(q.x, q.y);
+		boolean loc = h != null && !Template.isTransition(h);
 		if (tool.equals("select-location-tool")) {
-			m l = new m();
+			TreeElement l = new TreeElement();
 			l.a_4("id", freshId());
 			l.a_4("x", snap(q.x));
 			l.a_4("y", snap(q.y));
@@ -223,7 +223,7 @@ public class PTEditorControl extends JComponent {
 			} else if (src == null) {
 				src = h;
 			} else {
-				m tr = new m();
+				TreeElement tr = new TreeElement();
 				tr.a_4("source", src.a_3("id"));
 				tr.a_4("target", h.a_3("id"));
 				src = null;
@@ -231,14 +231,14 @@ public class PTEditorControl extends JComponent {
 			}
 		} else if (tool.equals("select-nail-tool")) {
 			if (h != null && !loc && nail < 0) {
-				List<int[]> ns = fs.nails(h);
+				List<int[]> ns = Template.nails(h);
 				ns.add(seg, new int[] {snap(q.x), snap(q.y)});
-				doc.a(new ag(h, "nails", text(ns)));
+				doc.a(new SetProperty(h, "nails", text(ns)));
 			}
 		} else {
 			sel = h;
 			press = q;
-			nails0 = h == null ? null : fs.nails(h);
+			nails0 = h == null ? null : Template.nails(h);
 			orig = h == null || !loc && nail < 0 ? null : loc ? new Object[] {h.a_3("x"), h.a_3("y")} : new Object[] {h.a_3("nails")};
 		}
 		repaint();
@@ -260,10 +260,10 @@ public class PTEditorControl extends JComponent {
 			ns.set(nail, new int[] {snap(n[0] + dx), snap(n[1] + dy)});
 			v = new Object[] {text(ns)};
 		}
-		cA[] c = new cA[k.length];
+		Command[] c = new Command[k.length];
 		for (int i = 0; i < k.length; i++) {
 			sel.a_4(k[i], end ? orig[i] : v[i]);
-			c[i] = new ag(sel, k[i], v[i]);
+			c[i] = new SetProperty(sel, k[i], v[i]);
 		}
 		if (end) {
 			orig = null;
@@ -275,8 +275,8 @@ public class PTEditorControl extends JComponent {
 	}
 
 	private void edit() {
-		boolean loc = !fs.isTransition(sel);
-		String[] keys = loc ? new String[] {"name", "invariant"} : fs.LABELS;
+		boolean loc = !Template.isTransition(sel);
+		String[] keys = loc ? new String[] {"name", "invariant"} : Template.LABELS;
 		JPanel p = new JPanel(new GridLayout(0, 2));
 		JTextField[] f = new JTextField[keys.length];
 		for (int i = 0; i < keys.length; i++) {
@@ -288,22 +288,22 @@ public class PTEditorControl extends JComponent {
 			p.add(init);
 		}
 		if (JOptionPane.showConfirmDialog(this, p, loc ? "Location" : "Transition", 2) == 0) {
-			List<cA> c = new ArrayList<cA>();
+			List<Command> c = new ArrayList<Command>();
 			for (int i = 0; i < keys.length; i++) {
 				if (!f[i].getText().equals(str(sel.a_3(keys[i])))) {
-					c.add(new ag(sel, keys[i], f[i].getText()));
+					c.add(new SetProperty(sel, keys[i], f[i].getText()));
 				}
 			}
 			if (loc && init.isSelected() != (sel == t.initial())) {
-				c.add(new ag(t, "init", init.isSelected() ? sel.a_3("id") : null));
+				c.add(new SetProperty(t, "init", init.isSelected() ? sel.a_3("id") : null));
 			}
-			doc.a(c.toArray(new cA[0]));
+			doc.a(c.toArray(new Command[0]));
 		}
 	}
 
-	private void add(final m k) {
-		final fs tt = t;
-		doc.a(new cA() {
+	private void add(final TreeElement k) {
+		final Template tt = t;
+		doc.a(new Command() {
 			public void a(Document d) {
 				tt.insert(tt.last(), k);
 			}
@@ -316,8 +316,8 @@ public class PTEditorControl extends JComponent {
 
 	private String freshId() {
 		int n = 0;
-		for (m x = doc.c; x != null; x = x.b_6) {
-			for (m y = x.c; y != null; y = y.b_6) {
+		for (TreeElement x = doc.c; x != null; x = x.b_6) {
+			for (TreeElement y = x.c; y != null; y = y.b_6) {
 				String id = str(y.a_3("id"));
 				if (id.matches("id\\d+")) {
 					n = Math.max(n, Integer.parseInt(id.substring(2)) + 1);
@@ -328,14 +328,14 @@ public class PTEditorControl extends JComponent {
 	}
 
 	/** The element at a point; sets nail (the nail hit or -1) and seg (the segment hit). */
-	m hit(int x, int y) {
+	TreeElement hit(int x, int y) {
 		nail = seg = -1;
-		for (m k = t.c; k != null; k = k.b_6) {
-			if (!fs.isTransition(k) && Point.distance(x, y, num(k.a_3("x")), num(k.a_3("y"))) <= STATE_RADIUS) {
+		for (TreeElement k = t.c; k != null; k = k.b_6) {
+			if (!Template.isTransition(k) && Point.distance(x, y, num(k.a_3("x")), num(k.a_3("y"))) <= STATE_RADIUS) {
 				return k;
 			}
 		}
-		for (m k = t.c; k != null; k = k.b_6) {
+		for (TreeElement k = t.c; k != null; k = k.b_6) {
 			int[][] p = path(t, k);
 			for (int i = 1; p != null && i < p.length; i++) {
 				if (i < p.length - 1 && Point.distance(x, y, p[i][0], p[i][1]) <= NAIL_RADIUS + 1) {
@@ -373,8 +373,8 @@ public class PTEditorControl extends JComponent {
 		}
 		if (t != null) {
 			int r = STATE_RADIUS, n = NAIL_RADIUS;
-			m init = t.initial();
-			for (m k = t.c; k != null; k = k.b_6) {
+			TreeElement init = t.initial();
+			for (TreeElement k = t.c; k != null; k = k.b_6) {
 				int[][] p = path(t, k);
 				if (p != null) {
 					g.setColor(k == sel ? SELECTED_COL : TRANS_COL);
@@ -389,7 +389,7 @@ public class PTEditorControl extends JComponent {
 						g.setColor(NAIL_COL);
 						g.drawOval(p[i][0] - n, p[i][1] - n, 2 * n, 2 * n);
 					}
-				} else if (!fs.isTransition(k)) {
+				} else if (!Template.isTransition(k)) {
 					int x = num(k.a_3("x")), y = num(k.a_3("y"));
 					g.setColor(mark != null && mark.equals(k.a_3("id")) ? SELECTED_COL : STATE_FILL_COL);
 					g.fillOval(x - r, y - r, 2 * r, 2 * r);
@@ -418,7 +418,7 @@ public class PTEditorControl extends JComponent {
 		return v == null ? 0 : Integer.parseInt(v.toString().trim());
 	}
 
-	public static int[] xy(m k) {
+	public static int[] xy(TreeElement k) {
 		return new int[] {num(k.a_3("x")), num(k.a_3("y"))};
 	}
 
@@ -431,12 +431,12 @@ public class PTEditorControl extends JComponent {
 	}
 
 	/** A transition's points, edge to edge through its nails; null for others. */
-	public static int[][] path(fs t, m tr) {
-		m s = fs.isTransition(tr) ? t.location(str(tr.a_3("source"))) : null, d = s == null ? null : t.location(str(tr.a_3("target")));
+	public static int[][] path(Template t, TreeElement tr) {
+		TreeElement s = Template.isTransition(tr) ? t.location(str(tr.a_3("source"))) : null, d = s == null ? null : t.location(str(tr.a_3("target")));
 		if (d == null) {
 			return null;
 		}
-		List<int[]> l = fs.nails(tr);
+		List<int[]> l = Template.nails(tr);
 		l.add(0, xy(s));
 		l.add(xy(d));
 		int[][] p = l.toArray(new int[0][]);
@@ -461,13 +461,13 @@ public class PTEditorControl extends JComponent {
 	}
 
 	/** A template's texts: {text, colour, x, baseline y}. */
-	public static List<Object[]> texts(fs t) {
+	public static List<Object[]> texts(Template t) {
 		List<Object[]> l = new ArrayList<Object[]>();
 		int h = FONT.getSize() + 2, r = STATE_RADIUS;
 		Color[] c = {GUARD_COL, SYNC_COL, ASSIGN_COL};
-		for (m k = t.c; k != null; k = k.b_6) {
+		for (TreeElement k = t.c; k != null; k = k.b_6) {
 			int[][] p = path(t, k);
-			String[] s = p != null ? fs.LABELS : fs.isTransition(k) ? new String[0] : new String[] {"name", "invariant"};
+			String[] s = p != null ? Template.LABELS : Template.isTransition(k) ? new String[0] : new String[] {"name", "invariant"};
 			int i = p == null ? 0 : (p.length - 2) / 2;
 			int x = p == null ? num(k.a_3("x")) - r : (p[i][0] + p[i + 1][0]) / 2 + 4;
 			int y = p == null ? num(k.a_3("y")) - r - 4 : (p[i][1] + p[i + 1][1]) / 2 - 4;
@@ -483,11 +483,11 @@ public class PTEditorControl extends JComponent {
 	}
 
 	/** What a template draws covers (texts estimated). */
-	public static Rectangle extent(fs t) {
+	public static Rectangle extent(Template t) {
 		Rectangle e = null;
-		for (m k = t == null ? null : t.c; k != null; k = k.b_6) {
-			int r = fs.isTransition(k) ? NAIL_RADIUS : STATE_RADIUS;
-			int[][] p = fs.isTransition(k) ? path(t, k) : new int[][] {xy(k)};
+		for (TreeElement k = t == null ? null : t.c; k != null; k = k.b_6) {
+			int r = Template.isTransition(k) ? NAIL_RADIUS : STATE_RADIUS;
+			int[][] p = Template.isTransition(k) ? path(t, k) : new int[][] {xy(k)};
 			for (int i = 0; p != null && i < p.length; i++) {
 				e = add(e, new Rectangle(p[i][0] - r, p[i][1] - r, 2 * r, 2 * r));
 			}

@@ -24,21 +24,21 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 
-import unnamed.Z;
-import unnamed.aR;
-import unnamed.aT;
-import unnamed.aW;
-import unnamed.bE;
-import unnamed.be;
-import unnamed.cH;
-import unnamed.cS;
-import unnamed.cx;
-import unnamed.dV;
-import unnamed.em;
-import unnamed.fQ;
-import unnamed.fs;
-import unnamed.m;
-import unnamed.r;
+import unnamed.DescriptionRenderer;
+import unnamed.TextAreaConfig;
+import unnamed.DocumentTree;
+import unnamed.RemoveTemplate;
+import unnamed.TokenMarker;
+import unnamed.PropertyNode;
+import unnamed.PositionRenderer;
+import unnamed.EpsWriter;
+import unnamed.ClearErrors;
+import unnamed.ErrorRange;
+import unnamed.LayoutInstaller;
+import unnamed.EngineError;
+import unnamed.Template;
+import unnamed.TreeElement;
+import unnamed.InsertTemplate;
 
 /**
  * Editor panel combining a document tree, a template canvas or text editor, and a problem table in
@@ -80,26 +80,26 @@ public class PTEditorTrimmer extends ModePanel {
       }
     });
 
-    aR config = aR.a();
+    TextAreaConfig config = TextAreaConfig.a();
     config.c_2 = 3;
     textEditor = new DomTextArea(config);
-    textEditor.a(new bE());
+    textEditor.a(new TokenMarker());
 
     psFile = new FileHandle(frame);
     psFile.a("eps", "Encapsulated PS File", true);
 
-    em builder = new em(this);
+    LayoutInstaller builder = new LayoutInstaller(this);
     // treePane, problemTable, mainSplit, main, processField and parameterField are not assigned
     // anywhere else in this class. They must be set once this call returns, because the next lines
     // use them.
     builder.insert("xml/PTEditorTrimmer.xml", this);
 
-    treePane.setViewportView(new aT(currentDocument, selectedElement));
+    treePane.setViewportView(new DocumentTree(currentDocument, selectedElement));
 
     problemTable.setModel(problems);
     TableColumnModel cmodel = problemTable.getColumnModel();
-    cmodel.getColumn(0).setCellRenderer(new cH());
-    cmodel.getColumn(1).setCellRenderer(new Z());
+    cmodel.getColumn(0).setCellRenderer(new PositionRenderer());
+    cmodel.getColumn(1).setCellRenderer(new DescriptionRenderer());
   }
 
   public final void selectTool(String gesture, boolean selected) {
@@ -156,13 +156,13 @@ public class PTEditorTrimmer extends ModePanel {
   }
 
   public final void savePostscriptOfSelected() {
-    fs t = getSelectedTemplate();
+    Template t = getSelectedTemplate();
     if (t != null) {
       savePostscript(t);
     }
   }
 
-  public final void savePostscript(fs t) {
+  public final void savePostscript(Template t) {
     try {
       // Nothing is written when this returns false.
       if (!psFile.a("Save Postscript", "eps")) {
@@ -170,7 +170,7 @@ public class PTEditorTrimmer extends ModePanel {
       }
       OutputStream os = psFile.a_7();
       try {
-        cS pw = new cS(os, getDocumentName());
+        EpsWriter pw = new EpsWriter(os, getDocumentName());
         t.a(pw);
       } finally {
         os.close();
@@ -182,11 +182,11 @@ public class PTEditorTrimmer extends ModePanel {
 
   // Smallest i for which no child is named "P<i>"
   private String nextProcessName() {
-    m system = getDocument();
+    TreeElement system = getDocument();
     // Starts at -1 so the first candidate is P0. If P0 and P1 exist, the result is P2. Every
     // candidate rescans all children.
     int i = -1;
-    m child;
+    TreeElement child;
     do {
       i++;
       child = system.c;
@@ -200,25 +200,25 @@ public class PTEditorTrimmer extends ModePanel {
   public final void addProcess() {
     String name = nextProcessName();
     Document doc = getDocument();
-    fs t = doc.b_4();
+    Template t = doc.b_4();
     t.a_4("name", name);
-    doc.a(new r(doc, doc.a_9(), t));
+    doc.a(new InsertTemplate(doc, doc.a_9(), t));
     selectedElement.b(t);
   }
 
-  public final fs getSelectedTemplate() {
+  public final Template getSelectedTemplate() {
     Element elem = (Element)selectedElement.a;
-    // Follows b until an fs or null is reached. When no fs is found, null is returned.
-    while (elem != null && !(elem instanceof fs)) {
+    // Follows b until a Template or null is reached. When no Template is found, null is returned.
+    while (elem != null && !(elem instanceof Template)) {
       elem = elem.b;
     }
-    return (fs)elem;
+    return (Template)elem;
   }
 
   public final void removeSelected() {
-    fs t = getSelectedTemplate();
+    Template t = getSelectedTemplate();
     if (t != null) {
-      getDocument().a(new aW(t));
+      getDocument().a(new RemoveTemplate(t));
       // After removal the selection moves to the document's c.
       selectedElement.b(getDocument().c);
     }
@@ -226,11 +226,11 @@ public class PTEditorTrimmer extends ModePanel {
 
   private void refresh() {
     control.a(getDocument());
-    // Runs later on the event thread. It selects the document's c, which must be an fs or the cast
+    // Runs later on the event thread. It selects the document's c, which must be a Template or the cast
     // fails, and moves the divider fully down, giving all space to the top component.
     SwingUtilities.invokeLater(new Runnable() {
       public final void run() {
-        fs entry = (fs)getDocument(PTEditorTrimmer.this).c;
+        Template entry = (Template)getDocument(PTEditorTrimmer.this).c;
         getSelectedElementPointer(PTEditorTrimmer.this).b(entry);
         getMainSplit(PTEditorTrimmer.this).setDividerLocation(1.0d);
       }
@@ -246,7 +246,7 @@ public class PTEditorTrimmer extends ModePanel {
     // Nothing selected, or the document itself, only clears the canvas and leaves the layout
     // unchanged.
     if (elem == null || elem == getDocument()) {
-      control.a((fs)null);
+      control.a((Template)null);
     } else {
       // The divider position is saved and restored so the problem pane keeps its size across the
       // component swap.
@@ -254,26 +254,26 @@ public class PTEditorTrimmer extends ModePanel {
       // Both are removed so that main holds only one of the canvas and the text editor.
       main.remove(control);
       main.remove(textEditor);
-      fs t;
-      if (elem instanceof fs) {
+      Template t;
+      if (elem instanceof Template) {
         main.add(control);
-        t = (fs)elem;
+        t = (Template)elem;
         control.a(t);
       } else {
-        assert (elem instanceof be);
-        be node = (be)elem;
+        assert (elem instanceof PropertyNode);
+        PropertyNode node = (PropertyNode)elem;
         Element parent = node.b;
-        control.a((fs)null);
+        control.a((Template)null);
         textEditor.setElement(getDocument(), parent, node.a_9());
         // Text outside a template fills the whole top pane. The name and parameter fields then
         // stay bound to their previous element.
-        if (!(parent instanceof fs)) {
+        if (!(parent instanceof Template)) {
           mainSplit.setTopComponent(textEditor);
           mainSplit.setDividerLocation(location);
           return;
         }
         main.add(textEditor);
-        t = (fs)parent;
+        t = (Template)parent;
       }
       mainSplit.setTopComponent(main);
       mainSplit.setDividerLocation(location);
@@ -334,25 +334,25 @@ public class PTEditorTrimmer extends ModePanel {
     int nracts = errors.size();
 
     Document doc = getDocument();
-    doc.b(new cx());
+    doc.b(new ClearErrors());
 
     Map emap = new HashMap();
     for (Object o : errors) {
-      fQ error = (fQ)o;
+      EngineError error = (EngineError)o;
       // Errors whose element cannot be found get no underline but still appear in the table.
       Element errorElement = doc.a_12(error.b);
       if (errorElement == null) {
         continue;
       }
-      dV xerror;
-      if (errorElement instanceof be) {
-        String text = (String)((be)errorElement).a;
-        xerror = new dV(offsetOf(text, error.a_2, error.b_2),
+      ErrorRange xerror;
+      if (errorElement instanceof PropertyNode) {
+        String text = (String)((PropertyNode)errorElement).a;
+        xerror = new ErrorRange(offsetOf(text, error.a_2, error.b_2),
                                  offsetOf(text, error.c, error.d),
                                  error.c_2);
       } else {
         // Elements that are not text nodes get an empty 0..0 range.
-        xerror = new dV(0, 0, error.c_2);
+        xerror = new ErrorRange(0, 0, error.c_2);
       }
       // Collects the errors per element so that each element receives a single vector.
       Vector v = (Vector)emap.get(errorElement);

@@ -6,31 +6,31 @@ import java.util.Vector;
 
 import javax.swing.table.AbstractTableModel;
 
-import unnamed.eP;
-import unnamed.fQ;
+import unnamed.Problem;
+import unnamed.EngineError;
 
 /**
- * Table model with one eP row per error, in the order given.
+ * Table model with one Problem row per error, in the order given.
  */
 public class ProblemModel extends AbstractTableModel {
   
   private String[] columnNames;
-  private eP[] rows;
+  private Problem[] rows;
 
   
   public ProblemModel() {
     columnNames = new String[] {"Position", "Description"};
-    rows = new eP[0];
+    rows = new Problem[0];
   }
   
   public final void setProblems(Vector errors, Document prog) {
-    rows = new eP[errors.size()];
+    rows = new Problem[errors.size()];
     int i = 0;
     for (Object o : errors) {
-      fQ e = (fQ)o;
+      EngineError e = (EngineError)o;
       // The last argument is true only for entries of kind "warning". The element lookup may
       // return null.
-      rows[i++] = new eP(prog.a_12(e.b), e.c_2, e.a.equals("warning"));
+      rows[i++] = new Problem(prog.a_12(e.b), e.c_2, e.a.equals("warning"));
     }
     fireTableDataChanged();
   }

@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
 
 import javax.swing.JComponent;
 
-import unnamed.cU;
-import unnamed.fi;
+import unnamed.LoadedModel;
+import unnamed.Settings;
 
 /**
  * The trace as a message sequence chart: a line per process, a row per step, a handshake as an arrow.
@@ -22,20 +22,20 @@ public class JMSCLog extends JComponent {
 	public static Color LINE_COL = Color.gray, ARROW_COL = new Color(49, 101, 140), DOT_COL = new Color(192, 0, 0),
 		CURRENT_COL = new Color(255, 240, 170);
 	private static final Pattern SYNC = Pattern.compile("(\\w+)\\s*!(?!=)");
-	private cU model;
+	private LoadedModel model;
 	private List<SystemState> trace;
 	private int at;
 
 	static {
-		fi.a(JMSCLog.class, "msc");
+		Settings.a(JMSCLog.class, "msc");
 	}
 
 	public static void a() {
-		fi.b(JMSCLog.class, "msc");
+		Settings.b(JMSCLog.class, "msc");
 	}
 
 	/** Shows the trace of the model, the step at current marked. */
-	void a(cU m, List<SystemState> t, int current) {
+	void a(LoadedModel m, List<SystemState> t, int current) {
 		model = m;
 		trace = t;
 		at = current;

@@ -30,15 +30,15 @@ import javax.swing.JSplitPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import unnamed.cU;
-import unnamed.fb;
+import unnamed.LoadedModel;
+import unnamed.EngineTask;
 
 /**
  * The Simulator tab: steps the uploaded model through the engine; shows the trace, the state and the processes.
  */
 public class Simulator extends ModePanel implements Observer {
 	private SystemInspector inspector;
-	private cU model;
+	private LoadedModel model;
 	private Vector<SystemState> trace = new Vector<SystemState>(), successors = new Vector<SystemState>();
 	private Vector<PTEditorControl> canvases = new Vector<PTEditorControl>();
 	private int at;
@@ -108,7 +108,7 @@ public class Simulator extends ModePanel implements Observer {
 
 	/** A new model was uploaded: its processes are drawn and the simulation starts again. */
 	public void update(Observable o, Object arg) {
-		model = (cU)arg;
+		model = (LoadedModel)arg;
 		processes.removeAll();
 		canvases.clear();
 		for (int i = 0; i < model.processes.length; i++) {
@@ -128,7 +128,7 @@ public class Simulator extends ModePanel implements Observer {
 	/** Shows the state at of the trace and asks the engine for its successors. */
 	private void state() {
 		final SystemState s = trace.get(at);
-		final cU m = model;
+		final LoadedModel m = model;
 		busy = true;
 		steps.clear();
 		for (SystemState t : trace) {
@@ -153,7 +153,7 @@ public class Simulator extends ModePanel implements Observer {
 		msc.a(m, trace, at);
 		enabled.clear();
 		successors = new Vector<SystemState>();
-		inspector.a(new fb() {
+		inspector.a(new EngineTask() {
 			public void a(Engine engine) throws Exception {
 				final Vector v = engine.query(m, s);
 				EventQueue.invokeLater(new Runnable() {

@@ -37,9 +37,9 @@ import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import unnamed.cU;
-import unnamed.fb;
-import unnamed.p;
+import unnamed.LoadedModel;
+import unnamed.EngineTask;
+import unnamed.EngineException;
 
 /**
  * The Verifier tab: the query list (formula, comment and last result each), its checks and .q files.
@@ -157,9 +157,9 @@ public class Verifier extends JPanel {
 		// Asked here, on the event thread, as it may show a dialog.
 		final boolean up = inspector.a_5();
 		final Document d = up ? inspector.a() : null;
-		inspector.a(new fb() {
+		inspector.a(new EngineTask() {
 			public void a(Engine e) throws Exception {
-				cU m = up ? inspector.a_6(d) : inspector.a_8();
+				LoadedModel m = up ? inspector.a_6(d) : inspector.a_8();
 				if (m == null) {
 					show(null, null, "There is no uploaded model.");
 				}
@@ -167,7 +167,7 @@ public class Verifier extends JPanel {
 					try {
 						boolean r = e.verify(m, spec, qs[i][0], verification) == 'T';
 						show(qs[i], r ? "[T] " : "[F] ", r ? "Property is satisfied." : "Property is not satisfied.");
-					} catch (p x) {
+					} catch (EngineException x) {
 						show(qs[i], "[E] ", x.getMessage());
 					}
 				}

@@ -6,29 +6,29 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Stack;
 
-import unnamed.af;
-import unnamed.be;
-import unnamed.bf;
-import unnamed.cA;
-import unnamed.fd;
-import unnamed.fs;
-import unnamed.m;
-import unnamed.o;
-import unnamed.u;
+import unnamed.NothingToRedoException;
+import unnamed.PropertyNode;
+import unnamed.FileNames;
+import unnamed.Command;
+import unnamed.NothingToUndoException;
+import unnamed.Template;
+import unnamed.TreeElement;
+import unnamed.Prototype;
+import unnamed.Visitor;
 
 /**
  * A system: global texts ("declaration", "instantiation", "system") and its templates as children.
  * Every change goes through a command, which raises the version a_4 and can be undone.
  */
-public class Document extends m {
+public class Document extends TreeElement {
 	public static final String[] TEXTS = {"declaration", "instantiation", "system"};
 
 	public int a_4;
-	private Stack<cA[]> undo = new Stack<cA[]>(), redo = new Stack<cA[]>();
+	private Stack<Command[]> undo = new Stack<Command[]>(), redo = new Stack<Command[]>();
 
-	public void a(cA... commands) {
+	public void a(Command... commands) {
 		if (commands.length > 0) {
-			for (cA command : commands) {
+			for (Command command : commands) {
 				command.a(this);
 			}
 			undo.push(commands);
@@ -37,11 +37,11 @@ public class Document extends m {
 		}
 	}
 
-	public void b_3() throws fd {
+	public void b_3() throws NothingToUndoException {
 		if (undo.isEmpty()) {
-			throw new fd();
+			throw new NothingToUndoException();
 		}
-		cA[] commands = undo.pop();
+		Command[] commands = undo.pop();
 		for (int i = commands.length - 1; i >= 0; i--) {
 			commands[i].b(this);
 		}
@@ -49,12 +49,12 @@ public class Document extends m {
 		changed();
 	}
 
-	public void c() throws af {
+	public void c() throws NothingToRedoException {
 		if (redo.isEmpty()) {
-			throw new af();
+			throw new NothingToRedoException();
 		}
-		cA[] commands = redo.pop();
-		for (cA command : commands) {
+		Command[] commands = redo.pop();
+		for (Command command : commands) {
 			command.a(this);
 		}
 		undo.push(commands);
@@ -67,40 +67,40 @@ public class Document extends m {
 		a_4("#version", Integer.valueOf(a_4));
 	}
 
-	public void b(u visitor) {
+	public void b(Visitor visitor) {
 		visit(this, visitor);
 	}
 
-	private static void visit(Element e, u visitor) {
-		if (e instanceof fs) {
-			visitor.a((fs)e);
+	private static void visit(Element e, Visitor visitor) {
+		if (e instanceof Template) {
+			visitor.a((Template)e);
 		}
-		for (be node : e.nodes()) {
+		for (PropertyNode node : e.nodes()) {
 			visitor.a(node);
 		}
-		if (e instanceof m) {
-			for (m k = ((m)e).c; k != null; k = k.b_6) {
+		if (e instanceof TreeElement) {
+			for (TreeElement k = ((TreeElement)e).c; k != null; k = k.b_6) {
 				visit(k, visitor);
 			}
 		}
 	}
 
-	public fs b_4() {
-		fs t = new fs();
-		t.a_2 = ((o)a_2).template;
+	public Template b_4() {
+		Template t = new Template();
+		t.a_2 = ((Prototype)a_2).template;
 		t.a_4("parameter", "");
 		t.a_4("declaration", "");
 		return t;
 	}
 
-	public m a_9() {
+	public TreeElement a_9() {
 		return last();
 	}
 
-	public fs a_11(String name) {
-		for (m k = c; k != null; k = k.b_6) {
-			if (k instanceof fs && name.equals(k.a_3("name"))) {
-				return (fs)k;
+	public Template a_11(String name) {
+		for (TreeElement k = c; k != null; k = k.b_6) {
+			if (k instanceof Template && name.equals(k.a_3("name"))) {
+				return (Template)k;
 			}
 		}
 		return null;
@@ -114,7 +114,7 @@ public class Document extends m {
 		Element e = this;
 		for (String s : path.split("/")) {
 			if (s.length() > 0 && Character.isDigit(s.charAt(0))) {
-				m k = e instanceof m ? ((m)e).c : null;
+				TreeElement k = e instanceof TreeElement ? ((TreeElement)e).c : null;
 				for (int i = Integer.parseInt(s); k != null && i > 0; i--) {
 					k = k.b_6;
 				}
@@ -129,24 +129,24 @@ public class Document extends m {
 		return e;
 	}
 
-	public void a(o prototype) {
+	public void a(Prototype prototype) {
 		root(prototype);
-		for (m k = c; k != null; k = k.b_6) {
+		for (TreeElement k = c; k != null; k = k.b_6) {
 			k.root(prototype.template);
 		}
 	}
 
 	public Object clone() throws CloneNotSupportedException {
 		Document copy = (Document)super.clone();
-		copy.undo = new Stack<cA[]>();
-		copy.redo = new Stack<cA[]>();
+		copy.undo = new Stack<Command[]>();
+		copy.redo = new Stack<Command[]>();
 		return copy;
 	}
 
 	public void a_13(String path) throws IOException {
 		PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(path), "UTF-8"));
 		try {
-			if (bf.a(path, ".xta") || bf.a(path, ".ta")) {
+			if (FileNames.a(path, ".xta") || FileNames.a(path, ".ta")) {
 				writeXta(out);
 			} else {
 				writeXml(out);
@@ -166,29 +166,29 @@ public class Document extends m {
 
 	private void writeXta(PrintWriter out) {
 		out.println(text(this, "declaration"));
-		for (m k = c; k != null; k = k.b_6) {
-			fs t = (fs)k;
+		for (TreeElement k = c; k != null; k = k.b_6) {
+			Template t = (Template)k;
 			out.println("process " + text(t, "name") + "(" + text(t, "parameter") + ") {");
 			out.println(text(t, "declaration"));
 			String states = "", trans = "";
-			for (m x = t.c; x != null; x = x.b_6) {
-				if (fs.isTransition(x)) {
+			for (TreeElement x = t.c; x != null; x = x.b_6) {
+				if (Template.isTransition(x)) {
 					String labels = "";
-					for (String l : fs.LABELS) {
+					for (String l : Template.LABELS) {
 						if (text(x, l).trim().length() > 0) {
 							labels += l + " " + text(x, l) + "; ";
 						}
 					}
-					trans += (trans.length() > 0 ? ",\n    " : "\n    ") + fs.stateName(t.location(text(x, "source")))
-						+ " -> " + fs.stateName(t.location(text(x, "target"))) + " { " + labels + "}";
+					trans += (trans.length() > 0 ? ",\n    " : "\n    ") + Template.stateName(t.location(text(x, "source")))
+						+ " -> " + Template.stateName(t.location(text(x, "target"))) + " { " + labels + "}";
 				} else {
 					String inv = text(x, "invariant").trim();
-					states += (states.length() > 0 ? ",\n    " : "\n    ") + fs.stateName(x) + (inv.length() > 0 ? " { " + inv + " }" : "");
+					states += (states.length() > 0 ? ",\n    " : "\n    ") + Template.stateName(x) + (inv.length() > 0 ? " { " + inv + " }" : "");
 				}
 			}
 			out.println("state" + states + ";");
 			if (t.initial() != null) {
-				out.println("init " + fs.stateName(t.initial()) + ";");
+				out.println("init " + Template.stateName(t.initial()) + ";");
 			}
 			if (trans.length() > 0) {
 				out.println("trans" + trans + ";");
@@ -213,20 +213,20 @@ public class Document extends m {
 		out.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		out.println("<nta>");
 		tag(out, "  ", "declaration", this, "declaration");
-		for (m k = c; k != null; k = k.b_6) {
+		for (TreeElement k = c; k != null; k = k.b_6) {
 			out.println("  <template>");
 			tag(out, "    ", "name", k, "name");
 			tag(out, "    ", "parameter", k, "parameter");
 			tag(out, "    ", "declaration", k, "declaration");
-			for (m x = k.c; x != null; x = x.b_6) {
-				if (fs.isTransition(x)) {
+			for (TreeElement x = k.c; x != null; x = x.b_6) {
+				if (Template.isTransition(x)) {
 					out.println("    <transition>");
 					out.println("      <source ref=\"" + esc(text(x, "source")) + "\"/>");
 					out.println("      <target ref=\"" + esc(text(x, "target")) + "\"/>");
-					for (String l : fs.LABELS) {
+					for (String l : Template.LABELS) {
 						tag(out, "      ", "label kind=\"" + l + "\"", x, l);
 					}
-					for (int[] n : fs.nails(x)) {
+					for (int[] n : Template.nails(x)) {
 						out.println("      <nail x=\"" + n[0] + "\" y=\"" + n[1] + "\"/>");
 					}
 					out.println("    </transition>");

@@ -1,7 +1,7 @@
 package com.talvitec.model.core2;
 
-import unnamed.be;
+import unnamed.PropertyNode;
 
 public interface EventListener {
-	void a(be node, Object oldValue, Object newValue);
+	void a(PropertyNode node, Object oldValue, Object newValue);
 }

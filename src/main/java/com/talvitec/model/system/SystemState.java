@@ -6,7 +6,7 @@ package com.talvitec.model.system;
 public class SystemState {
 	/** Per process, the id of its current location. */
 	public String[] locations;
-	/** The values of the int variables, in the order of cU.variables. */
+	/** The values of the int variables, in the order of LoadedModel.variables. */
 	public int[] values;
 	/** The clock constraints of the state, as text. */
 	public String[] constraints;

@@ -51,12 +51,12 @@ public class CanvasTest {
 	@Test
 	public void toolsUndoably() throws Exception {
 		canvas();
-		fs t = (fs)d.c;
+		Template t = (Template)d.c;
 		click("select-location-tool", 300, 100);
-		m l = t.last();
+		TreeElement l = t.last();
 		click("select-transition-tool", 100, 100);
 		click("select-transition-tool", 300, 100);
-		m tr = t.last();
+		TreeElement tr = t.last();
 		assertEquals("id1", tr.a_3("target"));
 		click("select-nail-tool", 200, 101);
 		assertEquals("200,101", tr.a_3("nails"));
@@ -101,7 +101,7 @@ public class CanvasTest {
 		e.actionF();
 		click("select-location-tool", 203, 259);
 		e.setControlFlag(false);
-		m l = d.c.last();
+		TreeElement l = d.c.last();
 		assertEquals(Arrays.asList(208, 200, 256), Arrays.asList(d.c.c.b_6.a_3("x"), l.a_3("x"), l.a_3("y")));
 		click("select-location-tool", 150, 203);
 		start().snapifyAction.actionPerformed(null);

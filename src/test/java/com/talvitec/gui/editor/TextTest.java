@@ -30,7 +30,7 @@ public class TextTest {
 
 	void show(String s) throws Exception {
 		d = (Document)((ObservablePointer)field(si, "currentDocument")).a;
-		d.a(new ag(d, "declaration", s));
+		d.a(new SetProperty(d, "declaration", s));
 		((ObservablePointer)field(ed, "selectedElement")).b(d.a_2("declaration"));
 	}
 
@@ -47,8 +47,8 @@ public class TextTest {
 	public void problems() throws Exception {
 		edt(() -> {
 			show("int x;\nclock c;");
-			Vector<fQ> v = new Vector<>();
-			v.add(new fQ("warning", "declaration", 2, 1, 2, 5, "bad"));
+			Vector<EngineError> v = new Vector<>();
+			v.add(new EngineError("warning", "declaration", 2, 1, 2, 5, "bad"));
 			ed.showProblems(v);
 			ta.setSize(200, 60);
 			assertEquals(7, ta.d(1));
@@ -67,7 +67,7 @@ public class TextTest {
 				c += x == 0xffff0000 ? "r" : x == 0xff0000ff ? "b" : "";
 			assertTrue(c.contains("r") && c.contains("b"));
 			((ObservablePointer)field(ed, "selectedElement")).b(d.c);
-			v.add(new fQ("error", "0/parameter", 1, 1, 1, 3, "no id"));
+			v.add(new EngineError("error", "0/parameter", 1, 1, 1, 3, "no id"));
 			ed.showProblems(v);
 			return null;
 		});
@@ -81,7 +81,7 @@ public class TextTest {
 		edt(() -> {
 			show("");
 			JTree tr = (JTree)((JScrollPane)field(ed, "treePane")).getViewport().getView();
-			d.a(new ag(d.c, "name", "Q7"));
+			d.a(new SetProperty(d.c, "name", "Q7"));
 			String s = "";
 			for (int i = 0; i < tr.getRowCount(); i++)
 				s += tr.convertValueToText(tr.getPathForRow(i).getLastPathComponent(), false, false, false, i, false) + ",";

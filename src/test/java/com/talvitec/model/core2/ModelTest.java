@@ -12,18 +12,18 @@ import unnamed.*;
 
 public class ModelTest {
 	static Document load(String path) throws Exception {
-		return new o().a(new File(path).toURI().toURL());
+		return new Prototype().a(new File(path).toURI().toURL());
 	}
 
 	/** Templates, locations and transitions as one line of text each. */
 	static String shape(Document d) {
 		final StringBuilder s = new StringBuilder(d.a_3("declaration") + "|" + d.a_3("instantiation") + "|" + d.a_3("system"));
-		for (m t = d.c; t != null; t = t.b_6) {
-			s.append("\n" + t.a_3("name") + "(" + t.a_3("parameter") + ") " + t.a_3("declaration") + " init " + fs.stateName(((fs)t).initial()));
-			for (m x = t.c; x != null; x = x.b_6) {
-				s.append(fs.isTransition(x) ? "\n " + fs.stateName(((fs)t).location((String)x.a_3("source"))) + "->"
-					+ fs.stateName(((fs)t).location((String)x.a_3("target"))) + " " + x.a_3("guard") + ";" + x.a_3("sync") + ";" + x.a_3("assign")
-					: "\n " + fs.stateName(x) + " " + x.a_3("invariant"));
+		for (TreeElement t = d.c; t != null; t = t.b_6) {
+			s.append("\n" + t.a_3("name") + "(" + t.a_3("parameter") + ") " + t.a_3("declaration") + " init " + Template.stateName(((Template)t).initial()));
+			for (TreeElement x = t.c; x != null; x = x.b_6) {
+				s.append(Template.isTransition(x) ? "\n " + Template.stateName(((Template)t).location((String)x.a_3("source"))) + "->"
+					+ Template.stateName(((Template)t).location((String)x.a_3("target"))) + " " + x.a_3("guard") + ";" + x.a_3("sync") + ";" + x.a_3("assign")
+					: "\n " + Template.stateName(x) + " " + x.a_3("invariant"));
 			}
 		}
 		return s.toString();
@@ -60,11 +60,11 @@ public class ModelTest {
 
 	@Test
 	public void prototypesAndListeners() throws Exception {
-		o proto = new o();
+		Prototype proto = new Prototype();
 		proto.a(new Object[] {"#name", "<Untitled>", "#template/declaration:#tree.label", "#tree.caption"});
 		final List<Object> seen = new ArrayList<Object>();
-		proto.a_2("#name").a(new dX() {
-			public void a(be node, Object was, Object is) {
+		proto.a_2("#name").a(new EventAdapter() {
+			public void a(PropertyNode node, Object was, Object is) {
 				seen.add(is);
 			}
 		});
@@ -74,7 +74,7 @@ public class ModelTest {
 		d.a_4("#name", "m.xml");
 		assertEquals("#tree.caption", d.a_11("Q").a_2("declaration").a_3("#tree.label"));
 		Document copy = (Document)d.clone();
-		copy.a(new o());
+		copy.a(new Prototype());
 		copy.a_4("#name", "other");
 		assertEquals("[m.xml]", seen.toString());
 		assertEquals("m.xml", d.a_3("#name"));
@@ -84,10 +84,10 @@ public class ModelTest {
 	@Test
 	public void undoRedoAndConvert() throws Exception {
 		Document d = load("examples/model.xml");
-		fs p0 = d.a_11("P0");
-		d.a(new ag(p0, "name", "A"));
-		d.a(new aW(d.a_11("Q")), new ag(d, "declaration", "int y := 1;"));
-		d.a(new cg());
+		Template p0 = d.a_11("P0");
+		d.a(new SetProperty(p0, "name", "A"));
+		d.a(new RemoveTemplate(d.a_11("Q")), new SetProperty(d, "declaration", "int y := 1;"));
+		d.a(new ConvertSyntax());
 		assertEquals("int y = 1;", d.a_3("declaration"));
 		assertEquals(3, d.a_4);
 		d.b_3();
@@ -100,15 +100,15 @@ public class ModelTest {
 		try {
 			d.b_3();
 			fail();
-		} catch (fd e) {
+		} catch (NothingToUndoException e) {
 		}
 		d.c();
 		assertEquals("A", p0.a_3("name"));
-		d.a(new ag(p0, "name", "B"));
+		d.a(new SetProperty(p0, "name", "B"));
 		try {
 			d.c();
 			fail();
-		} catch (af e) {
+		} catch (NothingToRedoException e) {
 		}
 	}
 }

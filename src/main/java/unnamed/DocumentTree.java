@@ -1,0 +1,106 @@
+package unnamed;
+
+import com.talvitec.model.core2.Document;
+import com.talvitec.model.core2.Element;
+import com.talvitec.model.core2.EventListener;
+import com.talvitec.util.ObservablePointer;
+
+import java.util.Enumeration;
+import java.util.Observable;
+import java.util.Observer;
+
+import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * The document tree, each node labelled by its "#tree.label"; rebuilt on every document change.
+ */
+public class DocumentTree extends JTree implements Observer, TreeSelectionListener {
+	private ObservablePointer document, selected;
+	private Document doc;
+	private boolean busy;
+	private EventListener changed = new EventAdapter() {
+		public void a(PropertyNode node, Object was, Object is) {
+			build();
+		}
+	};
+
+	public DocumentTree(ObservablePointer document, ObservablePointer selected) {
+		super(new DefaultMutableTreeNode());
+		this.document = document;
+		this.selected = selected;
+		document.addObserver(this);
+		selected.addObserver(this);
+		addTreeSelectionListener(this);
+		update(document, null);
+	}
+
+	public static String a(Element e) {
+		Object key = e.a_3("#tree.label");
+		return key == null ? null : String.valueOf(e.a_3(key.toString()));
+	}
+
+	public String convertValueToText(Object v, boolean sel, boolean exp, boolean leaf, int row, boolean focus) {
+		Object e = ((DefaultMutableTreeNode)v).getUserObject();
+		return e instanceof Element ? a((Element)e) : "";
+	}
+
+	public void update(Observable o, Object value) {
+		if (o == document) {
+			if (doc != null) {
+				doc.a_2("#version").b(changed);
+			}
+			doc = (Document)document.a;
+			if (doc != null) {
+				doc.a_2("#version").a(changed);
+			}
+			build();
+		} else {
+			select();
+		}
+	}
+
+	private void build() {
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(doc);
+		if (doc != null) {
+			root.add(new DefaultMutableTreeNode(doc.a_2("declaration")));
+			for (TreeElement k = doc.c; k != null; k = k.b_6) {
+				DefaultMutableTreeNode t = new DefaultMutableTreeNode(k);
+				t.add(new DefaultMutableTreeNode(k.a_2("declaration")));
+				root.add(t);
+			}
+			root.add(new DefaultMutableTreeNode(doc.a_2("instantiation")));
+			root.add(new DefaultMutableTreeNode(doc.a_2("system")));
+		}
+		busy = true;
+		((DefaultTreeModel)getModel()).setRoot(root);
+		for (int i = 0; i < getRowCount(); i++) {
+			expandRow(i);
+		}
+		busy = false;
+		select();
+	}
+
+	private void select() {
+		busy = true;
+		clearSelection();
+		Enumeration<?> all = ((DefaultMutableTreeNode)getModel().getRoot()).breadthFirstEnumeration();
+		while (all.hasMoreElements()) {
+			DefaultMutableTreeNode n = (DefaultMutableTreeNode)all.nextElement();
+			if (selected.a != null && n.getUserObject() == selected.a) {
+				setSelectionPath(new TreePath(n.getPath()));
+			}
+		}
+		busy = false;
+	}
+
+	public void valueChanged(TreeSelectionEvent e) {
+		if (!busy && getSelectionPath() != null) {
+			selected.b(((DefaultMutableTreeNode)getSelectionPath().getLastPathComponent()).getUserObject());
+		}
+	}
+}

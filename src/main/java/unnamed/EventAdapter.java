@@ -1,0 +1,6 @@
+package unnamed;
+
+import com.talvitec.model.core2.EventListener;
+
+public abstract class EventAdapter implements EventListener {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * File name helpers.
+ */
+public class FileNames {
+	public static boolean a(String path, String extension) {
+		return path.toLowerCase().endsWith(extension.toLowerCase());
+	}
+}

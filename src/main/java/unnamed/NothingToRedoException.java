@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Thrown by redo when there is nothing to redo. */
+public class NothingToRedoException extends Exception {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Thrown by undo when there is nothing to undo. */
+public class NothingToUndoException extends Exception {
+}

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Thrown by redo when there is nothing to redo. */
-public class af extends Exception {
-}
