@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
  * A dialog of check boxes, OK / Cancel.
  */
 public class CheckBoxDialog {
-	public static boolean a(JFrame frame, String title, String[] names, boolean[] chosen) {
+	public static boolean show(JFrame frame, String title, String[] names, boolean[] chosen) {
 		JCheckBox[] b = new JCheckBox[names.length];
 		for (int i = 0; i < b.length; i++) {
 			b[i] = new JCheckBox(names[i], chosen[i]);

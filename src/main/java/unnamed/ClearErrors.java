@@ -4,9 +4,9 @@ package unnamed;
  * Clears the errors of every node.
  */
 public class ClearErrors extends Visitor {
-	public void a(PropertyNode node) {
-		if (node.a("errors")) {
-			node.a_4("errors", null);
+	public void visit(PropertyNode node) {
+		if (node.has("errors")) {
+			node.set("errors", null);
 		}
 	}
 }

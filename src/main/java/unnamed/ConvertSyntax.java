@@ -12,26 +12,26 @@ import java.util.List;
 public class ConvertSyntax implements Command {
 	private List<SetProperty> edits;
 
-	public void a(Document d) {
+	public void execute(Document d) {
 		if (edits == null) {
 			final List<SetProperty> list = new ArrayList<SetProperty>();
-			d.b(new Visitor() {
-				public void a(PropertyNode node) {
-					if (node.a instanceof String && ((String)node.a).contains(":=")) {
-						list.add(new SetProperty(node.b, node.a_9(), ((String)node.a).replace(":=", "=")));
+			d.visit(new Visitor() {
+				public void visit(PropertyNode node) {
+					if (node.value instanceof String && ((String)node.value).contains(":=")) {
+						list.add(new SetProperty(node.parent, node.key(), ((String)node.value).replace(":=", "=")));
 					}
 				}
 			});
 			edits = list;
 		}
 		for (SetProperty edit : edits) {
-			edit.a(d);
+			edit.execute(d);
 		}
 	}
 
-	public void b(Document d) {
+	public void undo(Document d) {
 		for (int i = edits.size() - 1; i >= 0; i--) {
-			edits.get(i).b(d);
+			edits.get(i).undo(d);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class DocumentTree extends JTree implements Observer, TreeSelectionListen
 	private Document doc;
 	private boolean busy;
 	private EventListener changed = new EventAdapter() {
-		public void a(PropertyNode node, Object was, Object is) {
+		public void propertyChanged(PropertyNode node, Object was, Object is) {
 			build();
 		}
 	};
@@ -39,24 +39,24 @@ public class DocumentTree extends JTree implements Observer, TreeSelectionListen
 		update(document, null);
 	}
 
-	public static String a(Element e) {
-		Object key = e.a_3("#tree.label");
-		return key == null ? null : String.valueOf(e.a_3(key.toString()));
+	public static String label(Element e) {
+		Object key = e.get("#tree.label");
+		return key == null ? null : String.valueOf(e.get(key.toString()));
 	}
 
 	public String convertValueToText(Object v, boolean sel, boolean exp, boolean leaf, int row, boolean focus) {
 		Object e = ((DefaultMutableTreeNode)v).getUserObject();
-		return e instanceof Element ? a((Element)e) : "";
+		return e instanceof Element ? label((Element)e) : "";
 	}
 
 	public void update(Observable o, Object value) {
 		if (o == document) {
 			if (doc != null) {
-				doc.a_2("#version").b(changed);
+				doc.node("#version").removeListener(changed);
 			}
 			doc = (Document)document.a;
 			if (doc != null) {
-				doc.a_2("#version").a(changed);
+				doc.node("#version").addListener(changed);
 			}
 			build();
 		} else {
@@ -67,14 +67,14 @@ public class DocumentTree extends JTree implements Observer, TreeSelectionListen
 	private void build() {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(doc);
 		if (doc != null) {
-			root.add(new DefaultMutableTreeNode(doc.a_2("declaration")));
-			for (TreeElement k = doc.c; k != null; k = k.b_6) {
+			root.add(new DefaultMutableTreeNode(doc.node("declaration")));
+			for (TreeElement k = doc.first; k != null; k = k.next) {
 				DefaultMutableTreeNode t = new DefaultMutableTreeNode(k);
-				t.add(new DefaultMutableTreeNode(k.a_2("declaration")));
+				t.add(new DefaultMutableTreeNode(k.node("declaration")));
 				root.add(t);
 			}
-			root.add(new DefaultMutableTreeNode(doc.a_2("instantiation")));
-			root.add(new DefaultMutableTreeNode(doc.a_2("system")));
+			root.add(new DefaultMutableTreeNode(doc.node("instantiation")));
+			root.add(new DefaultMutableTreeNode(doc.node("system")));
 		}
 		busy = true;
 		((DefaultTreeModel)getModel()).setRoot(root);

@@ -19,7 +19,7 @@ import java.util.Vector;
  * (socket). One line protocol, tab separated fields with \ newline tab CR escaped:
  * the engine first sends two identification lines; then
  * "check" or "load", then the model's records up to "end": "X path text" for every text (paths as
- * Document.a_12 resolves them), "L i j id name" a location, "E i j source target" a transition,
+ * Document.resolve reads them), "L i j id name" a location, "E i j source target" a transition,
  * "I i id" the initial location of template i; answered by "error|warning path line col lastLine
  * lastCol message" lines, then "ok processes templates variables" (comma lists) or "fail".
  * "init" and "succ locations values" answer states "S locations values constraints sender receiver
@@ -27,7 +27,7 @@ import java.util.Vector;
  * first) answers "T" or "F". Any command may answer "err message". "quit" ends.
  */
 public class EngineConnection {
-	public static final int a = 0, b = 1, c = 2;
+	public static final int LOCAL = 0, SERVER = 1, LOCAL_OR_SERVER = 2;
 
 	public String c_2, b_2;
 	public int e, f;
@@ -42,16 +42,16 @@ public class EngineConnection {
 		return in != null;
 	}
 
-	public boolean b() {
+	public boolean isServer() {
 		return sock != null;
 	}
 
 	public void a_2() throws EngineException, IOException {
-		if (f != b) {
+		if (f != SERVER) {
 			try {
 				proc = new ProcessBuilder(c_2).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			} catch (IOException x) {
-				if (f == a) {
+				if (f == LOCAL) {
 					throw x;
 				}
 			}
@@ -103,11 +103,11 @@ public class EngineConnection {
 		return id2;
 	}
 
-	public LoadedModel b(Document d, Vector errs) throws EngineException, IOException {
+	public LoadedModel load(Document d, Vector errs) throws EngineException, IOException {
 		return model("load", d, errs);
 	}
 
-	public LoadedModel a(Document d, Vector errs) throws EngineException, IOException {
+	public LoadedModel check(Document d, Vector errs) throws EngineException, IOException {
 		return model("check", d, errs);
 	}
 
@@ -116,7 +116,7 @@ public class EngineConnection {
 	}
 
 	public LoadedModel a(Document d) throws EngineException, IOException {
-		return b(d, new Vector());
+		return load(d, new Vector());
 	}
 
 	public void a(String spec) throws EngineException, IOException {
@@ -194,25 +194,25 @@ public class EngineConnection {
 	private LoadedModel model(String cmd, Document d, Vector errs) throws EngineException, IOException {
 		StringBuilder s = new StringBuilder(cmd + "\n");
 		for (String k : Document.TEXTS) {
-			rec(s, "X", k, d.a_3(k));
+			rec(s, "X", k, d.get(k));
 		}
 		int i = 0;
-		for (TreeElement t = d.c; t != null; t = t.b_6, i++) {
+		for (TreeElement t = d.first; t != null; t = t.next, i++) {
 			for (String k : new String[] {"name", "parameter", "declaration"}) {
-				rec(s, "X", i + "/" + k, t.a_3(k));
+				rec(s, "X", i + "/" + k, t.get(k));
 			}
-			rec(s, "I", i, t.a_3("init"));
+			rec(s, "I", i, t.get("init"));
 			int j = 0;
-			for (TreeElement x = t.c; x != null; x = x.b_6, j++) {
+			for (TreeElement x = t.first; x != null; x = x.next, j++) {
 				String at = i + "/" + j + "/";
 				if (Template.isTransition(x)) {
-					rec(s, "E", i, j, x.a_3("source"), x.a_3("target"));
+					rec(s, "E", i, j, x.get("source"), x.get("target"));
 					for (String k : Template.LABELS) {
-						rec(s, "X", at + k, x.a_3(k));
+						rec(s, "X", at + k, x.get(k));
 					}
 				} else {
-					rec(s, "L", i, j, x.a_3("id"), Template.stateName(x));
-					rec(s, "X", at + "invariant", x.a_3("invariant"));
+					rec(s, "L", i, j, x.get("id"), Template.stateName(x));
+					rec(s, "X", at + "invariant", x.get("invariant"));
 				}
 			}
 		}

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * An error or warning of the engine: kind a, path b of the text it is in, first line a_2 and
- * column b_2, last line c and column d (1-based), message c_2.
+ * An error or warning of the engine: its kind, the path of the text it is in, first line and column,
+ * last line and column (1-based), and message.
  */
 public class EngineError {
-	public String a, b, c_2;
-	public int a_2, b_2, c, d;
+	public String kind, path, message;
+	public int line, column, lastLine, lastColumn;
 
 	public EngineError(String kind, String path, int line, int column, int lastLine, int lastColumn, String message) {
-		a = kind;
-		b = path;
-		a_2 = line;
-		b_2 = column;
-		c = lastLine;
-		d = lastColumn;
-		c_2 = message;
+		this.kind = kind;
+		this.path = path;
+		this.line = line;
+		this.column = column;
+		this.lastLine = lastLine;
+		this.lastColumn = lastColumn;
+		this.message = message;
 	}
 }

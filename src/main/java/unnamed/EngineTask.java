@@ -12,7 +12,7 @@ public abstract class EngineTask {
 	public abstract void a(Engine engine) throws Exception;
 
 	/** Shows a task's failure: engine and I/O errors as messages, anything else as an internal error. */
-	public static void a(Throwable t) {
+	public static void report(Throwable t) {
 		if (t instanceof EngineException || t instanceof IOException) {
 			Main.infoError.a(t.getMessage());
 		} else {

@@ -4,7 +4,7 @@ package unnamed;
  * File name helpers.
  */
 public class FileNames {
-	public static boolean a(String path, String extension) {
+	public static boolean hasExtension(String path, String extension) {
 		return path.toLowerCase().endsWith(extension.toLowerCase());
 	}
 }

@@ -14,11 +14,11 @@ public class InsertTemplate implements Command {
 		this.template = template;
 	}
 
-	public void a(Document d) {
+	public void execute(Document d) {
 		document.insert(document.last(), template);
 	}
 
-	public void b(Document d) {
+	public void undo(Document d) {
 		document.remove(template);
 	}
 }

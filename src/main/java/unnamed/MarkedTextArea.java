@@ -35,7 +35,7 @@ public class MarkedTextArea extends JTextArea {
 		private PainterExtension head;
 
 		public void a(PainterExtension extension) {
-			extension.a(MarkedTextArea.this, head);
+			extension.install(MarkedTextArea.this, head);
 			head = extension;
 		}
 	}
@@ -65,7 +65,7 @@ public class MarkedTextArea extends JTextArea {
 						Matcher t = TOKEN.matcher(getDocument().getText(p0, p1 - p0));
 						while (t.find()) {
 							int s = p0 + t.start(), e = p0 + t.end();
-							Color c = marker == null ? null : marker.a(t.group());
+							Color c = marker == null ? null : marker.color(t.group());
 							if (c == null) {
 								x = super.drawUnselectedText(g, x, y, s, e);
 							} else {
@@ -86,7 +86,7 @@ public class MarkedTextArea extends JTextArea {
 		return a_4.head == null ? null : a_4.head.a(e);
 	}
 
-	public void a(TokenMarker marker) {
+	public void setMarker(TokenMarker marker) {
 		this.marker = marker;
 		repaint();
 	}

@@ -8,7 +8,7 @@ import java.util.Vector;
  * An extension of a text area's painter: told of every painted line, asked for tool tips.
  */
 public interface PainterExtension {
-	void a(MarkedTextArea area, PainterExtension next);
+	void install(MarkedTextArea area, PainterExtension next);
 
 	void a(Vector errors);
 

@@ -15,13 +15,13 @@ public class PositionRenderer extends DefaultTableCellRenderer {
 		Element e = ((Problem)v).element;
 		String p = "";
 		if (e != null) {
-			for (Element x = e.b; x != null; x = x.b) {
+			for (Element x = e.parent; x != null; x = x.parent) {
 				if (x instanceof Template) {
-					p = x.a_3("name") + ": ";
+					p = x.get("name") + ": ";
 				}
 			}
-			String l = DocumentTree.a(e);
-			p += l != null ? l : e instanceof PropertyNode ? ((PropertyNode)e).a_9() : "";
+			String l = DocumentTree.label(e);
+			p += l != null ? l : e instanceof PropertyNode ? ((PropertyNode)e).key() : "";
 		}
 		return super.getTableCellRendererComponent(t, p, s, f, r, c);
 	}

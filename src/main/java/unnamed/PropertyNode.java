@@ -9,31 +9,31 @@ import java.util.Vector;
  * The node of one property: its value a, its key, and the listeners told of its changes.
  */
 public class PropertyNode extends Element {
-	public Object a;
+	public Object value;
 	private String key;
 	private Vector<EventListener> listeners = new Vector<EventListener>();
 
 	public PropertyNode(Element owner, String key) {
-		this.b = owner;
+		this.parent = owner;
 		this.key = key;
-		this.a_2 = owner.a_2 == null ? null : owner.a_2.a_2(key);
+		this.prototype = owner.prototype == null ? null : owner.prototype.node(key);
 	}
 
-	public String a_9() {
+	public String key() {
 		return key;
 	}
 
-	public void a(EventListener l) {
+	public void addListener(EventListener l) {
 		listeners.add(l);
 	}
 
-	public void b(EventListener l) {
+	public void removeListener(EventListener l) {
 		listeners.remove(l);
 	}
 
 	public void fire(PropertyNode node, Object oldValue, Object newValue) {
 		for (EventListener l : new Vector<EventListener>(listeners)) {
-			l.a(node, oldValue, newValue);
+			l.propertyChanged(node, oldValue, newValue);
 		}
 	}
 

@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * The prototype root of a system, and its loader: a(URL) reads a system file (XML, or the textual
+ * The prototype root of a system, and its loader: load(URL) reads a system file (XML, or the textual
  * format for .xta and .ta) into a new Document whose prototype is this one.
  */
 public class Prototype extends Element {
@@ -34,21 +34,21 @@ public class Prototype extends Element {
 			}
 			String[] path = key.split(":");
 			for (int j = 0; j < path.length - 1; j++) {
-				e = e.a_2(path[j]);
+				e = e.node(path[j]);
 			}
-			e.a_4(path[path.length - 1], props[i + 1]);
+			e.set(path[path.length - 1], props[i + 1]);
 		}
 	}
 
 	public Document a(URL url) throws IOException {
 		Document d = new Document();
-		d.a_2 = this;
+		d.prototype = this;
 		for (String text : Document.TEXTS) {
-			d.a_4(text, "");
+			d.set(text, "");
 		}
 		InputStream in = url.openStream();
 		try {
-			if (FileNames.a(url.getFile(), ".xta") || FileNames.a(url.getFile(), ".ta")) {
+			if (FileNames.hasExtension(url.getFile(), ".xta") || FileNames.hasExtension(url.getFile(), ".ta")) {
 				readXta(d, new String(in.readAllBytes(), "UTF-8"));
 			} else {
 				readXml(d, in);
@@ -86,16 +86,16 @@ public class Prototype extends Element {
 		}
 		for (org.w3c.dom.Element x : children(root)) {
 			if (x.getTagName().equals("template")) {
-				Template t = d.b_4();
+				Template t = d.newTemplate();
 				for (org.w3c.dom.Element y : children(x)) {
 					String tag = y.getTagName();
 					if (tag.equals("location")) {
 						TreeElement l = new TreeElement();
-						l.a_4("id", y.getAttribute("id"));
-						l.a_4("x", number(y, "x"));
-						l.a_4("y", number(y, "y"));
+						l.set("id", y.getAttribute("id"));
+						l.set("x", number(y, "x"));
+						l.set("y", number(y, "y"));
 						for (org.w3c.dom.Element z : children(y)) {
-							l.a_4(z.getTagName().equals("name") ? "name" : z.getAttribute("kind"), z.getTextContent());
+							l.set(z.getTagName().equals("name") ? "name" : z.getAttribute("kind"), z.getTextContent());
 						}
 						t.insert(t.last(), l);
 					} else if (tag.equals("transition")) {
@@ -105,24 +105,24 @@ public class Prototype extends Element {
 							if (z.getTagName().equals("nail")) {
 								nails += number(z, "x") + "," + number(z, "y") + " ";
 							} else if (z.getTagName().equals("label")) {
-								tr.a_4(z.getAttribute("kind"), z.getTextContent());
+								tr.set(z.getAttribute("kind"), z.getTextContent());
 							} else {
-								tr.a_4(z.getTagName(), z.getAttribute("ref"));
+								tr.set(z.getTagName(), z.getAttribute("ref"));
 							}
 						}
 						if (nails.length() > 0) {
-							tr.a_4("nails", nails.trim());
+							tr.set("nails", nails.trim());
 						}
 						t.insert(t.last(), tr);
 					} else if (tag.equals("init")) {
-						t.a_4("init", y.getAttribute("ref"));
+						t.set("init", y.getAttribute("ref"));
 					} else {
-						t.a_4(tag, y.getTextContent());
+						t.set(tag, y.getTextContent());
 					}
 				}
 				d.insert(d.last(), t);
 			} else {
-				d.a_4(x.getTagName(), x.getTextContent());
+				d.set(x.getTagName(), x.getTextContent());
 			}
 		}
 	}
@@ -182,8 +182,8 @@ public class Prototype extends Element {
 			if (end == 0) {
 				set(d, "declaration", s.substring(0, p.start()));
 			}
-			Template t = d.b_4();
-			t.a_4("name", p.group(1));
+			Template t = d.newTemplate();
+			t.set("name", p.group(1));
 			int params = close(code, p.end() - 1);
 			set(t, "parameter", s.substring(p.end(), params - 1));
 			int open = code.indexOf('{', params);
@@ -207,32 +207,32 @@ public class Prototype extends Element {
 						Matcher mt = STATE.matcher(st);
 						if (mt.matches()) {
 							TreeElement l = new TreeElement();
-							l.a_4("id", "id" + i);
-							l.a_4("name", mt.group(1));
-							l.a_4("x", Integer.valueOf(50 + 150 * (i % 4)));
-							l.a_4("y", Integer.valueOf(50 + 150 * (i / 4)));
+							l.set("id", "id" + i);
+							l.set("name", mt.group(1));
+							l.set("x", Integer.valueOf(50 + 150 * (i % 4)));
+							l.set("y", Integer.valueOf(50 + 150 * (i / 4)));
 							if (mt.group(3) != null) {
-								l.a_4("invariant", mt.group(3).trim());
+								l.set("invariant", mt.group(3).trim());
 							}
 							t.insert(t.last(), l);
 							i++;
 						}
 					}
 				} else if (section[0].equals("init")) {
-					t.a_4("init", idOf(t, section[1]));
+					t.set("init", idOf(t, section[1]));
 				} else {
 					String trans = section[1].endsWith(";") ? section[1].substring(0, section[1].length() - 1) : section[1];
 					for (String tr : split(trans, ',')) {
 						Matcher mt = EDGE.matcher(tr);
 						if (mt.matches()) {
 							TreeElement x = new TreeElement();
-							x.a_4("source", idOf(t, mt.group(1)));
-							x.a_4("target", idOf(t, mt.group(2)));
+							x.set("source", idOf(t, mt.group(1)));
+							x.set("target", idOf(t, mt.group(2)));
 							if (mt.group(3) != null) {
 								for (String label : split(mt.group(3).substring(1, mt.group(3).length() - 1), ';')) {
 									int sp = label.indexOf(' ');
 									if (sp > 0) {
-										x.a_4(label.substring(0, sp), label.substring(sp + 1).trim());
+										x.set(label.substring(0, sp), label.substring(sp + 1).trim());
 									}
 								}
 							}
@@ -256,14 +256,14 @@ public class Prototype extends Element {
 	/** Stores a text of the textual format; an empty one stays unset, as in XML. */
 	private static void set(Element e, String key, String text) {
 		if (text.trim().length() > 0) {
-			e.a_4(key, text.trim());
+			e.set(key, text.trim());
 		}
 	}
 
 	private static String idOf(Template t, String name) {
-		for (TreeElement x = t.c; x != null; x = x.b_6) {
-			if (!Template.isTransition(x) && name.equals(x.a_3("name"))) {
-				return x.a_3("id").toString();
+		for (TreeElement x = t.first; x != null; x = x.next) {
+			if (!Template.isTransition(x) && name.equals(x.get("name"))) {
+				return x.get("id").toString();
 			}
 		}
 		return name;

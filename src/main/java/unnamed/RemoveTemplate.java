@@ -13,12 +13,12 @@ public class RemoveTemplate implements Command {
 		this.template = template;
 	}
 
-	public void a(Document d) {
-		parent = (TreeElement)template.b;
+	public void execute(Document d) {
+		parent = (TreeElement)template.parent;
 		before = parent.remove(template);
 	}
 
-	public void b(Document d) {
+	public void undo(Document d) {
 		parent.insert(before, template);
 	}
 }

@@ -17,12 +17,12 @@ public class SetProperty implements Command {
 		this.value = value;
 	}
 
-	public void a(Document d) {
-		old = element.a(key) ? element.a_2(key).a : null;
-		element.a_4(key, value);
+	public void execute(Document d) {
+		old = element.has(key) ? element.node(key).value : null;
+		element.set(key, value);
 	}
 
-	public void b(Document d) {
-		element.a_4(key, old);
+	public void undo(Document d) {
+		element.set(key, old);
 	}
 }

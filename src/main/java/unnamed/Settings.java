@@ -10,7 +10,7 @@ import java.util.prefs.Preferences;
  * the user's settings under a key.
  */
 public class Settings {
-	public static void a(Class cl, String key) {
+	public static void load(Class cl, String key) {
 		Preferences p = Preferences.userRoot().node("talvitec/" + key);
 		for (Field f : cl.getFields()) {
 			String v = p.get(f.getName(), null);
@@ -26,7 +26,7 @@ public class Settings {
 		}
 	}
 
-	public static void b(Class cl, String key) {
+	public static void save(Class cl, String key) {
 		Preferences p = Preferences.userRoot().node("talvitec/" + key);
 		try {
 			for (Field f : cl.getFields()) {

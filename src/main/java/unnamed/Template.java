@@ -20,16 +20,16 @@ public class Template extends TreeElement {
 	public static final String[] LABELS = {"guard", "sync", "assign"};
 
 	public void b(Element document) {
-		root(((Prototype)document.a_2).template);
+		root(((Prototype)document.prototype).template);
 	}
 
 	public static boolean isTransition(Element e) {
-		return e.a("source");
+		return e.has("source");
 	}
 
 	public TreeElement location(String id) {
-		for (TreeElement x = c; x != null; x = x.b_6) {
-			if (!isTransition(x) && id.equals(x.a_3("id"))) {
+		for (TreeElement x = first; x != null; x = x.next) {
+			if (!isTransition(x) && id.equals(x.get("id"))) {
 				return x;
 			}
 		}
@@ -37,19 +37,19 @@ public class Template extends TreeElement {
 	}
 
 	public TreeElement initial() {
-		return a("init") ? location(a_3("init").toString()) : null;
+		return has("init") ? location(get("init").toString()) : null;
 	}
 
 	public static String stateName(TreeElement location) {
-		Object name = location.a_3("name");
-		return name == null || name.toString().trim().length() == 0 ? location.a_3("id").toString()
+		Object name = location.get("name");
+		return name == null || name.toString().trim().length() == 0 ? location.get("id").toString()
 			: name.toString().trim();
 	}
 
 	/** The nails of a transition, from its "nails" text "x,y x,y ...". */
 	public static List<int[]> nails(Element transition) {
 		List<int[]> list = new ArrayList<int[]>();
-		Object v = transition.a_3("nails");
+		Object v = transition.get("nails");
 		if (v != null) {
 			for (String s : v.toString().trim().split("\\s+")) {
 				if (s.length() > 0) {
@@ -71,7 +71,7 @@ public class Template extends TreeElement {
 		out.println("/Helvetica findfont " + FONT.getSize() + " scalefont setfont " + -r.x + " " + (r.y + r.height)
 			+ " translate 1 -1 scale");
 		TreeElement init = initial();
-		for (TreeElement k = c; k != null; k = k.b_6) {
+		for (TreeElement k = first; k != null; k = k.next) {
 			int[][] p = PTEditorControl.path(this, k);
 			if (p != null) {
 				String s = rgb(TRANS_COL) + "newpath";

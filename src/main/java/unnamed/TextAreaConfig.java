@@ -6,7 +6,7 @@ package unnamed;
 public class TextAreaConfig {
 	public int c_2 = 4;
 
-	public static TextAreaConfig a() {
+	public static TextAreaConfig defaults() {
 		return new TextAreaConfig();
 	}
 }

@@ -10,7 +10,7 @@ public class TokenMarker {
 	private static final Set<String> KEYWORDS = Set.of("int", "clock", "chan", "process", "state", "init",
 		"trans", "system", "guard", "sync", "assign", "const", "bool", "true", "false");
 
-	public Color a(String token) {
+	public Color color(String token) {
 		return KEYWORDS.contains(token) ? Color.BLUE : null;
 	}
 }

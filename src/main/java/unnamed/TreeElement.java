@@ -3,51 +3,51 @@ package unnamed;
 import com.talvitec.model.core2.Element;
 
 /**
- * An element with children: c is the first, each child's b_6 the next.
+ * An element with children: first is the first child, and each child's next its next sibling.
  */
 public class TreeElement extends Element {
-	public TreeElement c;
-	public TreeElement b_6;
+	public TreeElement first;
+	public TreeElement next;
 
 	/** Adds child k after where, or first when where is null. */
 	public void insert(TreeElement where, TreeElement k) {
-		k.b = this;
+		k.parent = this;
 		if (where == null) {
-			k.b_6 = c;
-			c = k;
+			k.next = first;
+			first = k;
 		} else {
-			k.b_6 = where.b_6;
-			where.b_6 = k;
+			k.next = where.next;
+			where.next = k;
 		}
 	}
 
 	/** Takes child k out and returns the child before it, or null. */
 	public TreeElement remove(TreeElement k) {
 		TreeElement before = null;
-		if (c == k) {
-			c = k.b_6;
+		if (first == k) {
+			first = k.next;
 		} else {
-			for (before = c; before.b_6 != k; before = before.b_6);
-			before.b_6 = k.b_6;
+			for (before = first; before.next != k; before = before.next);
+			before.next = k.next;
 		}
-		k.b_6 = null;
+		k.next = null;
 		return before;
 	}
 
 	public TreeElement last() {
-		TreeElement k = c;
-		while (k != null && k.b_6 != null) {
-			k = k.b_6;
+		TreeElement k = first;
+		while (k != null && k.next != null) {
+			k = k.next;
 		}
 		return k;
 	}
 
 	public Object clone() throws CloneNotSupportedException {
 		TreeElement copy = (TreeElement)super.clone();
-		copy.c = null;
-		copy.b_6 = null;
+		copy.first = null;
+		copy.next = null;
 		TreeElement last = null;
-		for (TreeElement k = c; k != null; k = k.b_6) {
+		for (TreeElement k = first; k != null; k = k.next) {
 			TreeElement x = (TreeElement)k.clone();
 			copy.insert(last, x);
 			last = x;

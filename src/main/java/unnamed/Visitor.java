@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * A visitor of a document: a(Template) for every template, a(PropertyNode) for every property node.
+ * A visitor of a document: visit(Template) for every template, visit(PropertyNode) for every property node.
  */
 public abstract class Visitor {
-	public void a(Template template) {
+	public void visit(Template template) {
 	}
 
-	public void a(PropertyNode node) {
+	public void visit(PropertyNode node) {
 	}
 }

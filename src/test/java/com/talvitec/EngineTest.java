@@ -45,49 +45,49 @@ public class EngineTest {
 		assertTrue(status.getText().startsWith("Established direct connection to local server.\nEngine stand-in:"));
 		CountDownLatch hold = new CountDownLatch(1);
 		si.executor.submit(() -> { hold.await(); return null; });
-		LoadedModel old = si.a_8();
+		LoadedModel old = si.getSystem();
 		TestApp.edt(() -> { si.loadFromEditorAction.actionPerformed(null); return null; });
 		TestApp.edt(() -> null);
 		assertTrue(status.getText().endsWith("Disconnected.\n"));
 		hold.countDown();
 		TestApp.idle();
-		assertNotSame(old, si.a_8());
+		assertNotSame(old, si.getSystem());
 
 		Document d = (Document)((ObservablePointer)TestApp.field(si, "currentDocument")).a;
-		TestApp.run(() -> { d.a(new SetProperty(d, "declaration", "int x := 1;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); });
-		assertEquals(1, ((Vector)d.a_2("declaration").a_3("errors")).size());
+		TestApp.run(() -> { d.execute(new SetProperty(d, "declaration", "int x := 1;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); });
+		assertEquals(1, ((Vector)d.node("declaration").get("errors")).size());
 		TestApp.run(() -> tabs.setSelectedIndex(1));
 		TestApp.dialog("Yes");
 		assertTrue(TestApp.dialog("OK").contains("syntax errors"));
 		TestApp.later(() -> si.saveSystemAsAction.actionPerformed(null));
 		TestApp.dialog("Save", File.createTempFile("engine", ".xta").getPath());
 		assertTrue(TestApp.dialog("OK").contains("syntax errors"));
-		TestApp.run(() -> { d.a(new SetProperty(d, "declaration", "int x;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); tabs.setSelectedIndex(0); });
-		assertNull(d.a_2("declaration").a_3("errors"));
+		TestApp.run(() -> { d.execute(new SetProperty(d, "declaration", "int x;\nchan go;")); si.checkSyntaxAction.actionPerformed(null); tabs.setSelectedIndex(0); });
+		assertNull(d.node("declaration").get("errors"));
 	}
 
 	@Test
 	public void errorPlaces() throws Exception {
 		Document d = doc();
-		TreeElement tr = ((TreeElement)d.c).c.b_6.b_6;
-		d.a_4("declaration", "int x;\nchan go;\nint y := 1;");
-		tr.a_4("guard", "go < 3");
-		tr.a_4("sync", "stop!");
-		d.a_4("system", "system P1, Q#;");
+		TreeElement tr = ((TreeElement)d.first).first.next.next;
+		d.set("declaration", "int x;\nchan go;\nint y := 1;");
+		tr.set("guard", "go < 3");
+		tr.set("sync", "stop!");
+		d.set("system", "system P1, Q#;");
 		Vector<EngineError> v = new Vector<>();
-		assertNull(engine("stubs/server", EngineConnection.a, 0).parseModel(d, v));
+		assertNull(engine("stubs/server", EngineConnection.LOCAL, 0).parseModel(d, v));
 		String s = "";
-		for (EngineError f : v) s += f.b + " " + f.a_2 + "," + f.b_2 + "-" + f.c + "," + f.d + " " + f.c_2 + "\n";
+		for (EngineError f : v) s += f.path + " " + f.line + "," + f.column + "-" + f.lastLine + "," + f.lastColumn + " " + f.message + "\n";
 		assertEquals("declaration 3,7-3,8 Old syntax ':=': use Tools > Convert syntax\n0/2/guard 1,1-1,2 wrong type: an int or a clock expected\n"
 			+ "0/2/sync 1,1-1,4 unknown name stop\nsystem 1,13-1,13 bad token '#'\n", s);
 	}
 
 	@Test
 	public void stepsAndQueries() throws Exception {
-		Engine e = engine("stubs/server", EngineConnection.a, 0);
+		Engine e = engine("stubs/server", EngineConnection.LOCAL, 0);
 		Document d = doc();
-		d.a_4("declaration", "int x, n = 2;\nchan req, go;");
-		((TreeElement)d.c).a_4("declaration", "clock c, u;");
+		d.set("declaration", "int x, n = 2;\nchan req, go;");
+		((TreeElement)d.first).set("declaration", "clock c, u;");
 		LoadedModel m = e.loadModel(d, new Vector());
 		SystemState s = m.a_4;
 		String t = Arrays.toString(m.variables) + Arrays.toString(s.constraints);
@@ -115,14 +115,14 @@ public class EngineTest {
 		f.close();
 		Process server = new ProcessBuilder("stubs/server", "--port", "" + port).start();
 		try {
-			Engine e = engine("no/such/engine", EngineConnection.c, port);
+			Engine e = engine("no/such/engine", EngineConnection.LOCAL_OR_SERVER, port);
 			for (int i = 0; i < 99 && !e.backend.a(); i++) {
 				try { e.getSecondOutput(); } catch (EngineException x) { Thread.sleep(200); }
 			}
 			assertEquals("EngineStub 1.0 (stand-in)", e.getSecondOutput());
-			assertTrue(e.backend.b());
+			assertTrue(e.backend.isServer());
 			assertNotNull(e.loadModel(doc(), new Vector()));
-			try { fail(engine("no/such/engine", EngineConnection.a, port).getFirstOutput()); } catch (EngineException x) { }
+			try { fail(engine("no/such/engine", EngineConnection.LOCAL, port).getFirstOutput()); } catch (EngineException x) { }
 		} finally {
 			server.destroy();
 		}

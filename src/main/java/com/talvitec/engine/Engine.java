@@ -116,7 +116,7 @@ public class Engine {
     public final synchronized LoadedModel loadModel(Document d, Vector errs) throws EngineException, IOException {
         try {
             ensureStarted();
-            LoadedModel model = backend.b(d, errs);
+            LoadedModel model = backend.load(d, errs);
             if (model != null)
             {
                 // Clearing the source makes the next verify resend its specification for this
@@ -143,7 +143,7 @@ public class Engine {
     public final synchronized LoadedModel parseModel(Document d, Vector errs) throws EngineException, IOException {
         try {
             ensureStarted();
-            LoadedModel model = backend.a(d, errs);
+            LoadedModel model = backend.check(d, errs);
             return model;
         } catch (Throwable e) {
             abortEngine();

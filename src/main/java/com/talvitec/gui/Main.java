@@ -112,7 +112,7 @@ public class Main {
                 Prototype loader = new Prototype();
                 Document doc = loader.a(url);
 
-                Template template = doc.a_11(exportToEPS);
+                Template template = doc.template(exportToEPS);
                 if (template == null) {
                     System.err.println("Template " + exportToEPS + " not found for EPS export.");
                     System.exit(1);

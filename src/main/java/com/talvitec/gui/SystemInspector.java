@@ -78,7 +78,7 @@ public class SystemInspector extends JFrame {
 		engine = new Engine() {
 			public final void onStart() throws IOException, EngineException {
 				final String name = getSecondOutput(), file = getFirstOutput();
-				final String connection = backend.b() ?
+				final String connection = backend.isServer() ?
 					"Established connection to server" +
 					" at " + backend.b_2 +
 					" on port " + backend.e + "." :
@@ -105,11 +105,11 @@ public class SystemInspector extends JFrame {
 		engine.setStringOption(Main.enginePath + Main.engineName);
 		engine.setIntOption(Main.serverPort);
 		engine.setSecondStringOption(Main.serverHost);
-		// nativeOnly wins over serverOnly; with neither set, EngineConnection.c is used.
+		// nativeOnly wins over serverOnly; with neither set, EngineConnection.LOCAL_OR_SERVER is used.
 		engine.setSecondIntOption(
-			Main.nativeOnly ? EngineConnection.a :
-			Main.serverOnly ? EngineConnection.b :
-			EngineConnection.c);
+			Main.nativeOnly ? EngineConnection.LOCAL :
+			Main.serverOnly ? EngineConnection.SERVER :
+			EngineConnection.LOCAL_OR_SERVER);
 		executor = Executors.newSingleThreadExecutor();
 
 		// Build the window from SystemInspector.xml.
@@ -171,7 +171,7 @@ public class SystemInspector extends JFrame {
 	public final Document a() {
 		try {
 			Document document  = (Document)getDocument().clone();
-			document.a(new Prototype());
+			document.reroot(new Prototype());
 			return document;
 		} catch (CloneNotSupportedException _ex) {
 			throw new RuntimeException(_ex);
@@ -181,7 +181,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction undoAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			try {
-				getDocument().b_3();
+				getDocument().undo();
 			} catch (NothingToUndoException _ex) {
 				//	ignored;
 			}
@@ -191,7 +191,7 @@ public class SystemInspector extends JFrame {
 	public AbstractAction redoAction = new AbstractAction() {
 		public final void actionPerformed(ActionEvent actionevent) {
 			try {
-				getDocument().c();
+				getDocument().redo();
 			} catch (NothingToRedoException _ex) {
 				//	ignored;
 			}
@@ -205,7 +205,7 @@ public class SystemInspector extends JFrame {
 
 				boolean choice = Main.choiceError.a(warning);
 				if (choice) {
-					getDocument().a(new ConvertSyntax());
+					getDocument().execute(new ConvertSyntax());
 					// The converted document is rechecked so the editor shows messages for the new
 					// syntax.
 					checkSyntax();
@@ -549,19 +549,19 @@ public class SystemInspector extends JFrame {
 	}
 
 	private void setSystemName(String s) {
-		getDocument().a_4("#name", s);
+		getDocument().set("#name", s);
 	}
 
 	private String getSystemName() {
-		return getDocument().a_3("#name").toString();
+		return getDocument().get("#name").toString();
 	}
 
 	private boolean hasSystemName() {
-		return getDocument().a("#name");
+		return getDocument().has("#name");
 	}
 
 	public EventListener nameListener = new EventAdapter() {
-		public final void a(PropertyNode element, Object oldValue, Object newValue) {
+		public final void propertyChanged(PropertyNode element, Object oldValue, Object newValue) {
 			String name = (String) newValue;
 			// Gives "name - TALVITEC", or just "TALVITEC" when the name is null or empty.
 			SystemInspector.this.setTitle((newValue != null && name.length() > 0 ? name + " - " : "") + "TALVITEC");
@@ -607,7 +607,7 @@ public class SystemInspector extends JFrame {
 		};
         	document.a(props);
 		// Hooking the name property keeps the window title in step with the system name.
-		document.a_2("#name").a(nameListener);
+		document.node("#name").addListener(nameListener);
 		return document;
 	}
 
@@ -660,10 +660,10 @@ public class SystemInspector extends JFrame {
 		final Vector templates = new Vector();
 		final Vector names = new Vector();
 
-		document.b(new Visitor() {
-			public final void a(Template template) {
+		document.visit(new Visitor() {
+			public final void visit(Template template) {
 				templates.add(template);
-				names.add((String)template.a_3("name"));
+				names.add((String)template.get("name"));
 			}
 		});
 
@@ -671,7 +671,7 @@ public class SystemInspector extends JFrame {
 		String list[] = (String[])names.toArray(new String[templates.size()]);
 
 		try {
-			if(CheckBoxDialog.a(this, "Choose Templates", list, choice)) {
+			if(CheckBoxDialog.show(this, "Choose Templates", list, choice)) {
 				Vector changes = new Vector();
 				for(int i = 0; i < choice.length; i++) {
 					if(choice[i]) {
@@ -679,13 +679,13 @@ public class SystemInspector extends JFrame {
 						// document, so the imported document is not changed.
 						Template template = (Template)((Template)templates.get(i)).clone();
 						template.b((Element)getDocument());
-						changes.add(new InsertTemplate(getDocument(), getDocument().a_9(), template));
+						changes.add(new InsertTemplate(getDocument(), getDocument().lastTemplate(), template));
 					}
 				}
 
 				// All chosen templates are applied in one call. If the dialog is cancelled nothing
 				// changes; if none are ticked, an empty array is passed.
-				getDocument().a((Command[])changes.toArray(new Command[changes.size()]));         
+				getDocument().execute((Command[])changes.toArray(new Command[changes.size()]));         
 			}
 		} catch (CloneNotSupportedException cloneNotSupportedException) {
 			assert false;
@@ -712,7 +712,7 @@ public class SystemInspector extends JFrame {
 
 	private void upload() { 
 		final Document document = a();
-		a(new EngineTask() {
+		submit(new EngineTask() {
 			public final void a(Engine engine) throws EngineException, IOException {
 				a_6(document);
 			}
@@ -748,7 +748,7 @@ public class SystemInspector extends JFrame {
 
 	private void checkSyntax() { 
 		final Document document = a();
-		a(new EngineTask() {
+		submit(new EngineTask() {
 			public final void a(Engine engine) throws EngineException, IOException {
 				check(document);
 			}
@@ -817,7 +817,7 @@ public class SystemInspector extends JFrame {
 	private void save(final FileHandle file) {
 		final Document document = a();
 		final String path = file.c();
-		a(new EngineTask() {
+		submit(new EngineTask() {
 			public final void a(Engine engine) throws Exception {
 				SystemInspector.this.save(path, document);
 			}
@@ -827,9 +827,9 @@ public class SystemInspector extends JFrame {
 	private void save(String path, Document document) throws Exception {
 		// The syntax check runs only for .xta paths; any other path counts as written cleanly. A
 		// failed check still writes the file and shows the warning below.
-		boolean written_xta = !FileNames.a(path, ".xta") || check(document);
+		boolean written_xta = !FileNames.hasExtension(path, ".xta") || check(document);
 
-		document.a_13(path);
+		document.save(path);
 		final String f_path  = path;
 		final Document f_doc = document;
 		final boolean f_written_xta = written_xta;
@@ -857,10 +857,10 @@ public class SystemInspector extends JFrame {
 
 	/**
 	 * Every engine task goes through this one single-thread executor, so tasks run one at a time
-	 * in submission order and never on the event thread. A Throwable from a task is passed to EngineTask.a
+	 * in submission order and never on the event thread. A Throwable from a task is passed to EngineTask.report
 	 * on the event thread, and the executor stays usable for the next task.
 	 */
-	public final void a(EngineTask task) {
+	public final void submit(EngineTask task) {
 		final EngineTask f_task = task;
 		executor.execute(new Runnable() {
 			public final void run() {
@@ -868,14 +868,14 @@ public class SystemInspector extends JFrame {
 					f_task.a(engine);
 				} catch (final Throwable t) {
 					EventQueue.invokeLater(new Runnable() {
-						public final void run() { EngineTask.a(t); }
+						public final void run() { EngineTask.report(t); }
 					});
 				}
 			}
 		});
 	}	
 
-	public final LoadedModel a_8() {
+	public final LoadedModel getSystem() {
 		return (LoadedModel)system.a;
 	}
 }

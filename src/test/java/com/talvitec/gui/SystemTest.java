@@ -42,7 +42,7 @@ public class SystemTest {
 	}
 
 	static void edit(String key, String value) throws Exception {
-		doc().a(new SetProperty(doc(), key, value));
+		doc().execute(new SetProperty(doc(), key, value));
 	}
 
 	@Test
@@ -57,8 +57,8 @@ public class SystemTest {
 		TestApp.dialog("Don't save");
 		TestApp.idle();
 		assertEquals("TALVITEC", si.getTitle());
-		assertEquals("P0", doc().c.a_3("name"));
-		assertNull(doc().c.b_6);
+		assertEquals("P0", doc().first.get("name"));
+		assertNull(doc().first.next);
 
 		act(si.openSystemAction);
 		TestApp.dialog("Open", new File("pom.xml").getAbsolutePath());
@@ -68,7 +68,7 @@ public class SystemTest {
 		TestApp.dialog("Open", path);
 		TestApp.idle();
 		assertEquals(path + " - TALVITEC", si.getTitle());
-		assertNotNull(doc().a_11("Q"));
+		assertNotNull(doc().template("Q"));
 	}
 
 	@Test
@@ -85,16 +85,16 @@ public class SystemTest {
 		edit("declaration", "int x; int y := 1; chan go;");
 		act(si.saveSystemAction);
 		TestApp.idle();
-		assertEquals("int x; int y := 1; chan go;", new Prototype().a(f.toURI().toURL()).a_3("declaration"));
+		assertEquals("int x; int y := 1; chan go;", new Prototype().a(f.toURI().toURL()).get("declaration"));
 
 		act(si.convertAction);
 		TestApp.dialog("Yes");
 		TestApp.idle();
-		assertEquals("int x; int y = 1; chan go;", doc().a_3("declaration"));
+		assertEquals("int x; int y = 1; chan go;", doc().get("declaration"));
 		si.undoAction.actionPerformed(null);
-		assertEquals("int x; int y := 1; chan go;", doc().a_3("declaration"));
+		assertEquals("int x; int y := 1; chan go;", doc().get("declaration"));
 		si.redoAction.actionPerformed(null);
-		assertEquals("int x; int y = 1; chan go;", doc().a_3("declaration"));
+		assertEquals("int x; int y = 1; chan go;", doc().get("declaration"));
 
 		act(si.importTemplateAction);
 		TestApp.dialog("Open", new File("examples/model.xml").getAbsolutePath());
@@ -103,12 +103,12 @@ public class SystemTest {
 		TestApp.dialog("OK");
 		TestApp.idle();
 		String names = "";
-		for (TreeElement t = doc().c; t != null; t = t.b_6) {
-			names += t.a_3("name") + " ";
+		for (TreeElement t = doc().first; t != null; t = t.next) {
+			names += t.get("name") + " ";
 		}
 		assertEquals("P0 Q P0 Q ", names);
 		si.undoAction.actionPerformed(null);
-		assertNull(doc().a_11("Q").b_6);
+		assertNull(doc().template("Q").next);
 
 		String xta = f.getPath().replace(".xml", ".xta");
 		act(si.saveSystemAsAction);
@@ -136,6 +136,6 @@ public class SystemTest {
 		Thread.sleep(1000);
 		busy.countDown();
 		TestApp.idle();
-		assertEquals("int x; chan go; int b;", new Prototype().a(new File(xta).toURI().toURL()).a_3("declaration").toString().trim());
+		assertEquals("int x; chan go; int b;", new Prototype().a(new File(xta).toURI().toURL()).get("declaration").toString().trim());
 	}
 }

@@ -102,7 +102,7 @@ public class WindowTest {
 		GraphicsElement.release();
 		GraphicsElement.STATE_RADIUS = r;
 		GraphicsElement.STATE_FILL_COL = c;
-		Settings.a(GraphicsElement.class, "graphics");
+		Settings.load(GraphicsElement.class, "graphics");
 		assertEquals(r + 5, GraphicsElement.STATE_RADIUS);
 		assertEquals(Color.red, GraphicsElement.STATE_FILL_COL);
 		GraphicsElement.STATE_RADIUS = r;

@@ -233,15 +233,15 @@ public abstract class GraphicsElement  {
 	static
 	{
 		// Font objects keep the name they were built with, so FONT and BIGFONT are rebuilt after
-		// Settings.a has run. That way any change made to FONTNAME or BIGFONTNAME during that call
+		// Settings.load has run. That way any change made to FONTNAME or BIGFONTNAME during that call
 		// reaches the fonts.
 		try
 		{
 			// The class is looked up by its fully qualified name as a string. If the class is
 			// renamed or moved without updating this string, ClassNotFoundException skips both the
-			// Settings.a call and the font rebuild.
+			// Settings.load call and the font rebuild.
 			Class cl = Class.forName("com.talvitec.gui.canvas.GraphicsElement");
-			Settings.a(cl, "graphics");
+			Settings.load(cl, "graphics");
 
 			// Only the names come from fields; style and size (plain 14, bold 18) are fixed here
 			// and must match the field initializers above.
@@ -266,8 +266,8 @@ public abstract class GraphicsElement  {
 		{
 			// Must be the same class name string as in the static initializer.
 			Class cl = Class.forName("com.talvitec.gui.canvas.GraphicsElement");
-			// Uses the same "graphics" key as the Settings.a call in the static initializer.
-			Settings.b(cl, "graphics");
+			// Uses the same "graphics" key as the Settings.load call in the static initializer.
+			Settings.save(cl, "graphics");
 		}
 		catch (ClassNotFoundException cnfe)
 		{

@@ -46,7 +46,7 @@ public class DomTextArea extends MarkedTextArea {
       public Vector errors;
       public int baseY;
 
-      public final void a(MarkedTextArea owner, PainterExtension n) {
+      public final void install(MarkedTextArea owner, PainterExtension n) {
         area = owner;
         next = n;
         // The underline offset is read once, when the painter is attached.
@@ -94,12 +94,12 @@ public class DomTextArea extends MarkedTextArea {
       }
     };
     textListener = new EventAdapter() {
-      public final void a(PropertyNode node, Object was, Object is) {
+      public final void propertyChanged(PropertyNode node, Object was, Object is) {
         loadTextOf(DomTextArea.this);
       }
     };
     errorsListener = new EventAdapter() {
-      public final void a(PropertyNode node, Object was, Object is) {
+      public final void propertyChanged(PropertyNode node, Object was, Object is) {
         reloadErrorsOf(DomTextArea.this);
       }
     };
@@ -128,8 +128,8 @@ public class DomTextArea extends MarkedTextArea {
   }
 
   private void loadText() {
-    PropertyNode node = element.a_2(key);
-    String t = node.a.toString();
+    PropertyNode node = element.node(key);
+    String t = node.value.toString();
     String s = a_6();
     // Leaves the area alone when the stored text already matches, as after this area's own commit,
     // so the text is not replaced and c_3(0) is not called.
@@ -144,8 +144,8 @@ public class DomTextArea extends MarkedTextArea {
   }
 
   private Vector getErrors() {
-    PropertyNode node = element.a_2(key);
-    Vector errors = (Vector)node.a_3("errors");
+    PropertyNode node = element.node(key);
+    Vector errors = (Vector)node.get("errors");
     return errors == null ? new Vector() : errors;
   }
 
@@ -154,11 +154,11 @@ public class DomTextArea extends MarkedTextArea {
     commitText();
 
     if (element != null) {
-      Element xt = element.a_2;
+      Element xt = element.prototype;
       // Listeners are removed along the same path they were added, so both paths must change
       // together.
-      xt.a_2(key).b(textListener);
-      xt.a_2(key).a_2("errors").b(errorsListener);
+      xt.node(key).removeListener(textListener);
+      xt.node(key).node("errors").removeListener(errorsListener);
     }
 
     document = doc;
@@ -166,9 +166,9 @@ public class DomTextArea extends MarkedTextArea {
     key = k;
 
     if (element != null) {
-      Element xt = element.a_2;
-      xt.a_2(key).a(textListener);
-      xt.a_2(key).a_2("errors").a(errorsListener);
+      Element xt = element.prototype;
+      xt.node(key).addListener(textListener);
+      xt.node(key).node("errors").addListener(errorsListener);
       loadText();
       reloadErrors();
     }
@@ -176,14 +176,14 @@ public class DomTextArea extends MarkedTextArea {
 
   public final void commitText() {
     if (element != null) {
-      PropertyNode node = element.a_2(key);
+      PropertyNode node = element.node(key);
       String t = a_6();
-      if (!t.equals(node.a)) {
+      if (!t.equals(node.value)) {
         // Old error ranges are offsets into the old text, so they are cleared in the same document
         // call that stores the new text.
         SetProperty c1 = new SetProperty(node, "errors", null);
         SetProperty c2 = new SetProperty(element, key, t);
-        document.a(c1, c2);
+        document.execute(c1, c2);
       }
     }
   }

@@ -38,7 +38,7 @@ public class DomTextField extends JTextField {
 
   public DomTextField() {
     textListener = new EventAdapter() {
-      public final void a(PropertyNode node, Object was, Object is) {
+      public final void propertyChanged(PropertyNode node, Object was, Object is) {
         // Mirrors changes made to the model into the field; the new value must not be null.
         setText(is.toString());
       }
@@ -78,7 +78,7 @@ public class DomTextField extends JTextField {
   }
 
   private Vector getErrors() {
-    Vector errors = (Vector)element.a_2(key).a_3("errors");
+    Vector errors = (Vector)element.node(key).get("errors");
     return errors == null ? new Vector() : errors;
   }
 
@@ -87,7 +87,7 @@ public class DomTextField extends JTextField {
     updateElement();
 
     if (element != null) {
-      element.a_2(key).b(textListener);
+      element.node(key).removeListener(textListener);
     }
 
     document = doc;
@@ -95,24 +95,24 @@ public class DomTextField extends JTextField {
     key = k;
 
     if (element != null) {
-      if (!element.a(key)) {
+      if (!element.has(key)) {
         // An empty string is stored first, so the listener and the text read below have a value to
         // work with.
-        element.a_4(key, "");
+        element.set(key, "");
       }
-      element.a_2(key).a(textListener);
-      setText(element.a_3(key).toString());
+      element.node(key).addListener(textListener);
+      setText(element.get(key).toString());
     }
   }
 
   public void updateElement() {
     if (element != null) {
       String is = getText();
-      Object was = element.a_3(key);
+      Object was = element.get(key);
       // Skips the document edit when nothing changed, so losing focus alone creates no edit.
       if (!is.equals(was)) {
         SetProperty edit = new SetProperty(element, key, is);
-        document.a(edit);
+        document.execute(edit);
       }
     }
   }

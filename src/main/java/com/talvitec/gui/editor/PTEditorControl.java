@@ -55,7 +55,7 @@ public class PTEditorControl extends JComponent {
 	private Object[] orig;
 	private List<int[]> nails0;
 	private final EventAdapter listener = new EventAdapter() {
-		public void a(PropertyNode n, Object o, Object v) {
+		public void propertyChanged(PropertyNode n, Object o, Object v) {
 			changed();
 		}
 	};
@@ -86,11 +86,11 @@ public class PTEditorControl extends JComponent {
 
 	public void a(Document d) {
 		if (doc != null) {
-			doc.a_2("#version").b(listener);
+			doc.node("#version").removeListener(listener);
 		}
 		doc = d;
 		if (d != null) {
-			d.a_2("#version").a(listener);
+			d.node("#version").addListener(listener);
 		}
 		a((Template)null);
 	}
@@ -175,7 +175,7 @@ public class PTEditorControl extends JComponent {
 			return;
 		}
 		List<Command> c = new ArrayList<Command>();
-		for (TreeElement k = t.c; k != null; k = k.b_6) {
+		for (TreeElement k = t.first; k != null; k = k.next) {
 			if (Template.isTransition(k)) {
 				List<int[]> ns = Template.nails(k);
 				String was = text(ns);
@@ -197,7 +197,7 @@ public class PTEditorControl extends JComponent {
 				}
 			}
 		}
-		doc.a(c.toArray(new Command[0]));
+		doc.execute(c.toArray(new Command[0]));
 	}
 
 	private Point at(MouseEvent e) {
@@ -213,9 +213,9 @@ public class PTEditorControl extends JComponent {
 		boolean loc = h != null && !Template.isTransition(h);
 		if (tool.equals("select-location-tool")) {
 			TreeElement l = new TreeElement();
-			l.a_4("id", freshId());
-			l.a_4("x", snap(q.x));
-			l.a_4("y", snap(q.y));
+			l.set("id", freshId());
+			l.set("x", snap(q.x));
+			l.set("y", snap(q.y));
 			add(l);
 		} else if (tool.equals("select-transition-tool")) {
 			if (!loc) {
@@ -224,8 +224,8 @@ public class PTEditorControl extends JComponent {
 				src = h;
 			} else {
 				TreeElement tr = new TreeElement();
-				tr.a_4("source", src.a_3("id"));
-				tr.a_4("target", h.a_3("id"));
+				tr.set("source", src.get("id"));
+				tr.set("target", h.get("id"));
 				src = null;
 				add(tr);
 			}
@@ -233,13 +233,13 @@ public class PTEditorControl extends JComponent {
 			if (h != null && !loc && nail < 0) {
 				List<int[]> ns = Template.nails(h);
 				ns.add(seg, new int[] {snap(q.x), snap(q.y)});
-				doc.a(new SetProperty(h, "nails", text(ns)));
+				doc.execute(new SetProperty(h, "nails", text(ns)));
 			}
 		} else {
 			sel = h;
 			press = q;
 			nails0 = h == null ? null : Template.nails(h);
-			orig = h == null || !loc && nail < 0 ? null : loc ? new Object[] {h.a_3("x"), h.a_3("y")} : new Object[] {h.a_3("nails")};
+			orig = h == null || !loc && nail < 0 ? null : loc ? new Object[] {h.get("x"), h.get("y")} : new Object[] {h.get("nails")};
 		}
 		repaint();
 	}
@@ -262,13 +262,13 @@ public class PTEditorControl extends JComponent {
 		}
 		Command[] c = new Command[k.length];
 		for (int i = 0; i < k.length; i++) {
-			sel.a_4(k[i], end ? orig[i] : v[i]);
+			sel.set(k[i], end ? orig[i] : v[i]);
 			c[i] = new SetProperty(sel, k[i], v[i]);
 		}
 		if (end) {
 			orig = null;
 			if (dx != 0 || dy != 0) {
-				doc.a(c);
+				doc.execute(c);
 			}
 		}
 		repaint();
@@ -281,7 +281,7 @@ public class PTEditorControl extends JComponent {
 		JTextField[] f = new JTextField[keys.length];
 		for (int i = 0; i < keys.length; i++) {
 			p.add(new JLabel(keys[i]));
-			p.add(f[i] = new JTextField(str(sel.a_3(keys[i])), 20));
+			p.add(f[i] = new JTextField(str(sel.get(keys[i])), 20));
 		}
 		JCheckBox init = new JCheckBox("initial", sel == t.initial());
 		if (loc) {
@@ -290,25 +290,25 @@ public class PTEditorControl extends JComponent {
 		if (JOptionPane.showConfirmDialog(this, p, loc ? "Location" : "Transition", 2) == 0) {
 			List<Command> c = new ArrayList<Command>();
 			for (int i = 0; i < keys.length; i++) {
-				if (!f[i].getText().equals(str(sel.a_3(keys[i])))) {
+				if (!f[i].getText().equals(str(sel.get(keys[i])))) {
 					c.add(new SetProperty(sel, keys[i], f[i].getText()));
 				}
 			}
 			if (loc && init.isSelected() != (sel == t.initial())) {
-				c.add(new SetProperty(t, "init", init.isSelected() ? sel.a_3("id") : null));
+				c.add(new SetProperty(t, "init", init.isSelected() ? sel.get("id") : null));
 			}
-			doc.a(c.toArray(new Command[0]));
+			doc.execute(c.toArray(new Command[0]));
 		}
 	}
 
 	private void add(final TreeElement k) {
 		final Template tt = t;
-		doc.a(new Command() {
-			public void a(Document d) {
+		doc.execute(new Command() {
+			public void execute(Document d) {
 				tt.insert(tt.last(), k);
 			}
 
-			public void b(Document d) {
+			public void undo(Document d) {
 				tt.remove(k);
 			}
 		});
@@ -316,9 +316,9 @@ public class PTEditorControl extends JComponent {
 
 	private String freshId() {
 		int n = 0;
-		for (TreeElement x = doc.c; x != null; x = x.b_6) {
-			for (TreeElement y = x.c; y != null; y = y.b_6) {
-				String id = str(y.a_3("id"));
+		for (TreeElement x = doc.first; x != null; x = x.next) {
+			for (TreeElement y = x.first; y != null; y = y.next) {
+				String id = str(y.get("id"));
 				if (id.matches("id\\d+")) {
 					n = Math.max(n, Integer.parseInt(id.substring(2)) + 1);
 				}
@@ -330,12 +330,12 @@ public class PTEditorControl extends JComponent {
 	/** The element at a point; sets nail (the nail hit or -1) and seg (the segment hit). */
 	TreeElement hit(int x, int y) {
 		nail = seg = -1;
-		for (TreeElement k = t.c; k != null; k = k.b_6) {
-			if (!Template.isTransition(k) && Point.distance(x, y, num(k.a_3("x")), num(k.a_3("y"))) <= STATE_RADIUS) {
+		for (TreeElement k = t.first; k != null; k = k.next) {
+			if (!Template.isTransition(k) && Point.distance(x, y, num(k.get("x")), num(k.get("y"))) <= STATE_RADIUS) {
 				return k;
 			}
 		}
-		for (TreeElement k = t.c; k != null; k = k.b_6) {
+		for (TreeElement k = t.first; k != null; k = k.next) {
 			int[][] p = path(t, k);
 			for (int i = 1; p != null && i < p.length; i++) {
 				if (i < p.length - 1 && Point.distance(x, y, p[i][0], p[i][1]) <= NAIL_RADIUS + 1) {
@@ -374,7 +374,7 @@ public class PTEditorControl extends JComponent {
 		if (t != null) {
 			int r = STATE_RADIUS, n = NAIL_RADIUS;
 			TreeElement init = t.initial();
-			for (TreeElement k = t.c; k != null; k = k.b_6) {
+			for (TreeElement k = t.first; k != null; k = k.next) {
 				int[][] p = path(t, k);
 				if (p != null) {
 					g.setColor(k == sel ? SELECTED_COL : TRANS_COL);
@@ -390,8 +390,8 @@ public class PTEditorControl extends JComponent {
 						g.drawOval(p[i][0] - n, p[i][1] - n, 2 * n, 2 * n);
 					}
 				} else if (!Template.isTransition(k)) {
-					int x = num(k.a_3("x")), y = num(k.a_3("y"));
-					g.setColor(mark != null && mark.equals(k.a_3("id")) ? SELECTED_COL : STATE_FILL_COL);
+					int x = num(k.get("x")), y = num(k.get("y"));
+					g.setColor(mark != null && mark.equals(k.get("id")) ? SELECTED_COL : STATE_FILL_COL);
 					g.fillOval(x - r, y - r, 2 * r, 2 * r);
 					g.setColor(k == sel || k == src ? SELECTED_COL : STATE_OUTLINE_COL);
 					g.drawOval(x - r, y - r, 2 * r, 2 * r);
@@ -419,7 +419,7 @@ public class PTEditorControl extends JComponent {
 	}
 
 	public static int[] xy(TreeElement k) {
-		return new int[] {num(k.a_3("x")), num(k.a_3("y"))};
+		return new int[] {num(k.get("x")), num(k.get("y"))};
 	}
 
 	private static String text(List<int[]> ns) {
@@ -432,7 +432,7 @@ public class PTEditorControl extends JComponent {
 
 	/** A transition's points, edge to edge through its nails; null for others. */
 	public static int[][] path(Template t, TreeElement tr) {
-		TreeElement s = Template.isTransition(tr) ? t.location(str(tr.a_3("source"))) : null, d = s == null ? null : t.location(str(tr.a_3("target")));
+		TreeElement s = Template.isTransition(tr) ? t.location(str(tr.get("source"))) : null, d = s == null ? null : t.location(str(tr.get("target")));
 		if (d == null) {
 			return null;
 		}
@@ -465,14 +465,14 @@ public class PTEditorControl extends JComponent {
 		List<Object[]> l = new ArrayList<Object[]>();
 		int h = FONT.getSize() + 2, r = STATE_RADIUS;
 		Color[] c = {GUARD_COL, SYNC_COL, ASSIGN_COL};
-		for (TreeElement k = t.c; k != null; k = k.b_6) {
+		for (TreeElement k = t.first; k != null; k = k.next) {
 			int[][] p = path(t, k);
 			String[] s = p != null ? Template.LABELS : Template.isTransition(k) ? new String[0] : new String[] {"name", "invariant"};
 			int i = p == null ? 0 : (p.length - 2) / 2;
-			int x = p == null ? num(k.a_3("x")) - r : (p[i][0] + p[i + 1][0]) / 2 + 4;
-			int y = p == null ? num(k.a_3("y")) - r - 4 : (p[i][1] + p[i + 1][1]) / 2 - 4;
+			int x = p == null ? num(k.get("x")) - r : (p[i][0] + p[i + 1][0]) / 2 + 4;
+			int y = p == null ? num(k.get("y")) - r - 4 : (p[i][1] + p[i + 1][1]) / 2 - 4;
 			for (int j = 0; j < s.length; j++, y += p == null ? 2 * r + h + 4 : 0) {
-				String v = str(k.a_3(s[j])).trim();
+				String v = str(k.get(s[j])).trim();
 				if (v.length() > 0) {
 					l.add(new Object[] {v, p != null ? c[j] : j == 0 ? STATE_LABEL_COL : INVARIANT_COL, x, y});
 					y += p != null ? h : 0;
@@ -485,7 +485,7 @@ public class PTEditorControl extends JComponent {
 	/** What a template draws covers (texts estimated). */
 	public static Rectangle extent(Template t) {
 		Rectangle e = null;
-		for (TreeElement k = t == null ? null : t.c; k != null; k = k.b_6) {
+		for (TreeElement k = t == null ? null : t.first; k != null; k = k.next) {
 			int r = Template.isTransition(k) ? NAIL_RADIUS : STATE_RADIUS;
 			int[][] p = Template.isTransition(k) ? path(t, k) : new int[][] {xy(k)};
 			for (int i = 0; p != null && i < p.length; i++) {

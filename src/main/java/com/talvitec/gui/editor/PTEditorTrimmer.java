@@ -80,10 +80,10 @@ public class PTEditorTrimmer extends ModePanel {
       }
     });
 
-    TextAreaConfig config = TextAreaConfig.a();
+    TextAreaConfig config = TextAreaConfig.defaults();
     config.c_2 = 3;
     textEditor = new DomTextArea(config);
-    textEditor.a(new TokenMarker());
+    textEditor.setMarker(new TokenMarker());
 
     psFile = new FileHandle(frame);
     psFile.a("eps", "Encapsulated PS File", true);
@@ -189,9 +189,9 @@ public class PTEditorTrimmer extends ModePanel {
     TreeElement child;
     do {
       i++;
-      child = system.c;
-      while (child!=null && !child.a_3("name").equals(new StringBuffer("P").append(i).toString())) {
-        child = child.b_6;
+      child = system.first;
+      while (child!=null && !child.get("name").equals(new StringBuffer("P").append(i).toString())) {
+        child = child.next;
       }
     } while (child != null);
     return "P"+i;
@@ -200,17 +200,17 @@ public class PTEditorTrimmer extends ModePanel {
   public final void addProcess() {
     String name = nextProcessName();
     Document doc = getDocument();
-    Template t = doc.b_4();
-    t.a_4("name", name);
-    doc.a(new InsertTemplate(doc, doc.a_9(), t));
+    Template t = doc.newTemplate();
+    t.set("name", name);
+    doc.execute(new InsertTemplate(doc, doc.lastTemplate(), t));
     selectedElement.b(t);
   }
 
   public final Template getSelectedTemplate() {
     Element elem = (Element)selectedElement.a;
-    // Follows b until a Template or null is reached. When no Template is found, null is returned.
+    // Follows parent until a Template or null is reached. When no Template is found, null is returned.
     while (elem != null && !(elem instanceof Template)) {
-      elem = elem.b;
+      elem = elem.parent;
     }
     return (Template)elem;
   }
@@ -218,19 +218,19 @@ public class PTEditorTrimmer extends ModePanel {
   public final void removeSelected() {
     Template t = getSelectedTemplate();
     if (t != null) {
-      getDocument().a(new RemoveTemplate(t));
-      // After removal the selection moves to the document's c.
-      selectedElement.b(getDocument().c);
+      getDocument().execute(new RemoveTemplate(t));
+      // After removal the selection moves to the document's first child.
+      selectedElement.b(getDocument().first);
     }
   }
 
   private void refresh() {
     control.a(getDocument());
-    // Runs later on the event thread. It selects the document's c, which must be a Template or the cast
+    // Runs later on the event thread. It selects the document's first child, which must be a Template or the cast
     // fails, and moves the divider fully down, giving all space to the top component.
     SwingUtilities.invokeLater(new Runnable() {
       public final void run() {
-        Template entry = (Template)getDocument(PTEditorTrimmer.this).c;
+        Template entry = (Template)getDocument(PTEditorTrimmer.this).first;
         getSelectedElementPointer(PTEditorTrimmer.this).b(entry);
         getMainSplit(PTEditorTrimmer.this).setDividerLocation(1.0d);
       }
@@ -238,7 +238,7 @@ public class PTEditorTrimmer extends ModePanel {
   }
 
   private String getDocumentName() {
-    return getDocument().a_3("#name").toString();
+    return getDocument().get("#name").toString();
   }
 
   private void updateEditor() {
@@ -262,9 +262,9 @@ public class PTEditorTrimmer extends ModePanel {
       } else {
         assert (elem instanceof PropertyNode);
         PropertyNode node = (PropertyNode)elem;
-        Element parent = node.b;
+        Element parent = node.parent;
         control.a((Template)null);
-        textEditor.setElement(getDocument(), parent, node.a_9());
+        textEditor.setElement(getDocument(), parent, node.key());
         // Text outside a template fills the whole top pane. The name and parameter fields then
         // stay bound to their previous element.
         if (!(parent instanceof Template)) {
@@ -334,25 +334,25 @@ public class PTEditorTrimmer extends ModePanel {
     int nracts = errors.size();
 
     Document doc = getDocument();
-    doc.b(new ClearErrors());
+    doc.visit(new ClearErrors());
 
     Map emap = new HashMap();
     for (Object o : errors) {
       EngineError error = (EngineError)o;
       // Errors whose element cannot be found get no underline but still appear in the table.
-      Element errorElement = doc.a_12(error.b);
+      Element errorElement = doc.resolve(error.path);
       if (errorElement == null) {
         continue;
       }
       ErrorRange xerror;
       if (errorElement instanceof PropertyNode) {
-        String text = (String)((PropertyNode)errorElement).a;
-        xerror = new ErrorRange(offsetOf(text, error.a_2, error.b_2),
-                                 offsetOf(text, error.c, error.d),
-                                 error.c_2);
+        String text = (String)((PropertyNode)errorElement).value;
+        xerror = new ErrorRange(offsetOf(text, error.line, error.column),
+                                 offsetOf(text, error.lastLine, error.lastColumn),
+                                 error.message);
       } else {
         // Elements that are not text nodes get an empty 0..0 range.
-        xerror = new ErrorRange(0, 0, error.c_2);
+        xerror = new ErrorRange(0, 0, error.message);
       }
       // Collects the errors per element so that each element receives a single vector.
       Vector v = (Vector)emap.get(errorElement);
@@ -364,7 +364,7 @@ public class PTEditorTrimmer extends ModePanel {
     }
     for (Object o : emap.entrySet()) {
       Map.Entry entry = (Map.Entry)o;
-      ((Element)entry.getKey()).a_4("errors", entry.getValue());
+      ((Element)entry.getKey()).set("errors", entry.getValue());
     }
 
     problems.setProblems(errors, getDocument());

@@ -30,7 +30,7 @@ public class ProblemModel extends AbstractTableModel {
       EngineError e = (EngineError)o;
       // The last argument is true only for entries of kind "warning". The element lookup may
       // return null.
-      rows[i++] = new Problem(prog.a_12(e.b), e.c_2, e.a.equals("warning"));
+      rows[i++] = new Problem(prog.resolve(e.path), e.message, e.kind.equals("warning"));
     }
     fireTableDataChanged();
   }

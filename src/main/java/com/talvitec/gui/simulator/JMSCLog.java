@@ -27,15 +27,15 @@ public class JMSCLog extends JComponent {
 	private int at;
 
 	static {
-		Settings.a(JMSCLog.class, "msc");
+		Settings.load(JMSCLog.class, "msc");
 	}
 
 	public static void a() {
-		Settings.b(JMSCLog.class, "msc");
+		Settings.save(JMSCLog.class, "msc");
 	}
 
 	/** Shows the trace of the model, the step at current marked. */
-	void a(LoadedModel m, List<SystemState> t, int current) {
+	void show(LoadedModel m, List<SystemState> t, int current) {
 		model = m;
 		trace = t;
 		at = current;

@@ -113,7 +113,7 @@ public class Simulator extends ModePanel implements Observer {
 		canvases.clear();
 		for (int i = 0; i < model.processes.length; i++) {
 			PTEditorControl c = new PTEditorControl();
-			c.a(model.a_3.a_11(model.templates[i]));
+			c.a(model.a_3.template(model.templates[i]));
 			c.a_3(zoom);
 			canvases.add(c);
 			processes.add(view(model.processes[i], c));
@@ -150,10 +150,10 @@ public class Simulator extends ModePanel implements Observer {
 			canvases.get(i).mark = s.locations[i];
 			canvases.get(i).repaint();
 		}
-		msc.a(m, trace, at);
+		msc.show(m, trace, at);
 		enabled.clear();
 		successors = new Vector<SystemState>();
-		inspector.a(new EngineTask() {
+		inspector.submit(new EngineTask() {
 			public void a(Engine engine) throws Exception {
 				final Vector v = engine.query(m, s);
 				EventQueue.invokeLater(new Runnable() {

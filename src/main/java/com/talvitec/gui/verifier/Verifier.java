@@ -157,9 +157,9 @@ public class Verifier extends JPanel {
 		// Asked here, on the event thread, as it may show a dialog.
 		final boolean up = inspector.a_5();
 		final Document d = up ? inspector.a() : null;
-		inspector.a(new EngineTask() {
+		inspector.submit(new EngineTask() {
 			public void a(Engine e) throws Exception {
-				LoadedModel m = up ? inspector.a_6(d) : inspector.a_8();
+				LoadedModel m = up ? inspector.a_6(d) : inspector.getSystem();
 				if (m == null) {
 					show(null, null, "There is no uploaded model.");
 				}

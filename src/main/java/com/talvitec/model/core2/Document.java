@@ -26,10 +26,10 @@ public class Document extends TreeElement {
 	public int a_4;
 	private Stack<Command[]> undo = new Stack<Command[]>(), redo = new Stack<Command[]>();
 
-	public void a(Command... commands) {
+	public void execute(Command... commands) {
 		if (commands.length > 0) {
 			for (Command command : commands) {
-				command.a(this);
+				command.execute(this);
 			}
 			undo.push(commands);
 			redo.clear();
@@ -37,25 +37,25 @@ public class Document extends TreeElement {
 		}
 	}
 
-	public void b_3() throws NothingToUndoException {
+	public void undo() throws NothingToUndoException {
 		if (undo.isEmpty()) {
 			throw new NothingToUndoException();
 		}
 		Command[] commands = undo.pop();
 		for (int i = commands.length - 1; i >= 0; i--) {
-			commands[i].b(this);
+			commands[i].undo(this);
 		}
 		redo.push(commands);
 		changed();
 	}
 
-	public void c() throws NothingToRedoException {
+	public void redo() throws NothingToRedoException {
 		if (redo.isEmpty()) {
 			throw new NothingToRedoException();
 		}
 		Command[] commands = redo.pop();
 		for (Command command : commands) {
-			command.a(this);
+			command.execute(this);
 		}
 		undo.push(commands);
 		changed();
@@ -64,42 +64,42 @@ public class Document extends TreeElement {
 	/** Raises the version and tells the listeners of "#version", such as the tree and the canvas. */
 	private void changed() {
 		a_4++;
-		a_4("#version", Integer.valueOf(a_4));
+		set("#version", Integer.valueOf(a_4));
 	}
 
-	public void b(Visitor visitor) {
+	public void visit(Visitor visitor) {
 		visit(this, visitor);
 	}
 
 	private static void visit(Element e, Visitor visitor) {
 		if (e instanceof Template) {
-			visitor.a((Template)e);
+			visitor.visit((Template)e);
 		}
 		for (PropertyNode node : e.nodes()) {
-			visitor.a(node);
+			visitor.visit(node);
 		}
 		if (e instanceof TreeElement) {
-			for (TreeElement k = ((TreeElement)e).c; k != null; k = k.b_6) {
+			for (TreeElement k = ((TreeElement)e).first; k != null; k = k.next) {
 				visit(k, visitor);
 			}
 		}
 	}
 
-	public Template b_4() {
+	public Template newTemplate() {
 		Template t = new Template();
-		t.a_2 = ((Prototype)a_2).template;
-		t.a_4("parameter", "");
-		t.a_4("declaration", "");
+		t.prototype = ((Prototype)prototype).template;
+		t.set("parameter", "");
+		t.set("declaration", "");
 		return t;
 	}
 
-	public TreeElement a_9() {
+	public TreeElement lastTemplate() {
 		return last();
 	}
 
-	public Template a_11(String name) {
-		for (TreeElement k = c; k != null; k = k.b_6) {
-			if (k instanceof Template && name.equals(k.a_3("name"))) {
+	public Template template(String name) {
+		for (TreeElement k = first; k != null; k = k.next) {
+			if (k instanceof Template && name.equals(k.get("name"))) {
 				return (Template)k;
 			}
 		}
@@ -110,28 +110,28 @@ public class Document extends TreeElement {
 	 * Resolves an error path: child indices, then a property key, as in "declaration",
 	 * "0/parameter" or "0/3/guard"; a path ending in an index names the element itself.
 	 */
-	public Element a_12(String path) {
+	public Element resolve(String path) {
 		Element e = this;
 		for (String s : path.split("/")) {
 			if (s.length() > 0 && Character.isDigit(s.charAt(0))) {
-				TreeElement k = e instanceof TreeElement ? ((TreeElement)e).c : null;
+				TreeElement k = e instanceof TreeElement ? ((TreeElement)e).first : null;
 				for (int i = Integer.parseInt(s); k != null && i > 0; i--) {
-					k = k.b_6;
+					k = k.next;
 				}
 				if (k == null) {
 					return null;
 				}
 				e = k;
 			} else {
-				return e.a_2(s);
+				return e.node(s);
 			}
 		}
 		return e;
 	}
 
-	public void a(Prototype prototype) {
+	public void reroot(Prototype prototype) {
 		root(prototype);
-		for (TreeElement k = c; k != null; k = k.b_6) {
+		for (TreeElement k = first; k != null; k = k.next) {
 			k.root(prototype.template);
 		}
 	}
@@ -143,10 +143,10 @@ public class Document extends TreeElement {
 		return copy;
 	}
 
-	public void a_13(String path) throws IOException {
+	public void save(String path) throws IOException {
 		PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(path), "UTF-8"));
 		try {
-			if (FileNames.a(path, ".xta") || FileNames.a(path, ".ta")) {
+			if (FileNames.hasExtension(path, ".xta") || FileNames.hasExtension(path, ".ta")) {
 				writeXta(out);
 			} else {
 				writeXml(out);
@@ -160,18 +160,18 @@ public class Document extends TreeElement {
 	}
 
 	private static String text(Element e, String key) {
-		Object v = e.a_3(key);
+		Object v = e.get(key);
 		return v == null ? "" : v.toString();
 	}
 
 	private void writeXta(PrintWriter out) {
 		out.println(text(this, "declaration"));
-		for (TreeElement k = c; k != null; k = k.b_6) {
+		for (TreeElement k = first; k != null; k = k.next) {
 			Template t = (Template)k;
 			out.println("process " + text(t, "name") + "(" + text(t, "parameter") + ") {");
 			out.println(text(t, "declaration"));
 			String states = "", trans = "";
-			for (TreeElement x = t.c; x != null; x = x.b_6) {
+			for (TreeElement x = t.first; x != null; x = x.next) {
 				if (Template.isTransition(x)) {
 					String labels = "";
 					for (String l : Template.LABELS) {
@@ -204,8 +204,8 @@ public class Document extends TreeElement {
 	}
 
 	private static void tag(PrintWriter out, String indent, String name, Element e, String key) {
-		if (e.a(key)) {
-			out.println(indent + "<" + name + ">" + esc(e.a_3(key).toString()) + "</" + name.split(" ")[0] + ">");
+		if (e.has(key)) {
+			out.println(indent + "<" + name + ">" + esc(e.get(key).toString()) + "</" + name.split(" ")[0] + ">");
 		}
 	}
 
@@ -213,12 +213,12 @@ public class Document extends TreeElement {
 		out.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		out.println("<nta>");
 		tag(out, "  ", "declaration", this, "declaration");
-		for (TreeElement k = c; k != null; k = k.b_6) {
+		for (TreeElement k = first; k != null; k = k.next) {
 			out.println("  <template>");
 			tag(out, "    ", "name", k, "name");
 			tag(out, "    ", "parameter", k, "parameter");
 			tag(out, "    ", "declaration", k, "declaration");
-			for (TreeElement x = k.c; x != null; x = x.b_6) {
+			for (TreeElement x = k.first; x != null; x = x.next) {
 				if (Template.isTransition(x)) {
 					out.println("    <transition>");
 					out.println("      <source ref=\"" + esc(text(x, "source")) + "\"/>");
@@ -237,7 +237,7 @@ public class Document extends TreeElement {
 					out.println("    </location>");
 				}
 			}
-			if (k.a("init")) {
+			if (k.has("init")) {
 				out.println("    <init ref=\"" + esc(text(k, "init")) + "\"/>");
 			}
 			out.println("  </template>");

@@ -6,33 +6,33 @@ import java.util.LinkedHashMap;
 import unnamed.PropertyNode;
 
 /**
- * A model element: named properties, each held by a node (PropertyNode), with defaults taken
- * from the prototype a_2.
+ * A model element: named properties, each held by a node (PropertyNode), with defaults taken from
+ * the prototype.
  */
 public class Element implements Cloneable {
-	public Element b;
-	public Element a_2;
+	public Element parent;
+	public Element prototype;
 	public LinkedHashMap<String, PropertyNode> props = new LinkedHashMap<String, PropertyNode>();
 
-	public boolean a(String key) {
+	public boolean has(String key) {
 		PropertyNode node = props.get(key);
-		return node != null && node.a != null;
+		return node != null && node.value != null;
 	}
 
-	public Object a_3(String key) {
-		for (Element e = this; e != null; e = e.a_2) {
-			if (e.a(key)) {
-				return e.props.get(key).a;
+	public Object get(String key) {
+		for (Element e = this; e != null; e = e.prototype) {
+			if (e.has(key)) {
+				return e.props.get(key).value;
 			}
 		}
 		return null;
 	}
 
-	public void a_4(String key, Object value) {
-		PropertyNode node = a_2(key);
-		Object old = node.a;
-		node.a = value;
-		for (Element e = this; e != null; e = e.a_2) {
+	public void set(String key, Object value) {
+		PropertyNode node = node(key);
+		Object old = node.value;
+		node.value = value;
+		for (Element e = this; e != null; e = e.prototype) {
 			PropertyNode n = e.props.get(key);
 			if (n != null) {
 				n.fire(node, old, value);
@@ -40,7 +40,7 @@ public class Element implements Cloneable {
 		}
 	}
 
-	public PropertyNode a_2(String key) {
+	public PropertyNode node(String key) {
 		PropertyNode node = props.get(key);
 		if (node == null) {
 			node = new PropertyNode(this, key);
@@ -51,9 +51,9 @@ public class Element implements Cloneable {
 
 	/** Takes proto as the prototype, and its nodes as the prototypes of this element's nodes. */
 	public void root(Element proto) {
-		a_2 = proto;
+		prototype = proto;
 		for (PropertyNode node : props.values()) {
-			node.root(proto == null ? null : proto.a_2(node.a_9()));
+			node.root(proto == null ? null : proto.node(node.key()));
 		}
 	}
 
@@ -67,8 +67,8 @@ public class Element implements Cloneable {
 		copy.props = new LinkedHashMap<String, PropertyNode>();
 		for (PropertyNode node : props.values()) {
 			PropertyNode n = (PropertyNode)node.clone();
-			n.b = copy;
-			copy.props.put(n.a_9(), n);
+			n.parent = copy;
+			copy.props.put(n.key(), n);
 		}
 		return copy;
 	}

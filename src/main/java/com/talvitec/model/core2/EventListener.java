@@ -3,5 +3,5 @@ package com.talvitec.model.core2;
 import unnamed.PropertyNode;
 
 public interface EventListener {
-	void a(PropertyNode node, Object oldValue, Object newValue);
+	void propertyChanged(PropertyNode node, Object oldValue, Object newValue);
 }

@@ -51,21 +51,21 @@ public class CanvasTest {
 	@Test
 	public void toolsUndoably() throws Exception {
 		canvas();
-		Template t = (Template)d.c;
+		Template t = (Template)d.first;
 		click("select-location-tool", 300, 100);
 		TreeElement l = t.last();
 		click("select-transition-tool", 100, 100);
 		click("select-transition-tool", 300, 100);
 		TreeElement tr = t.last();
-		assertEquals("id1", tr.a_3("target"));
+		assertEquals("id1", tr.get("target"));
 		click("select-nail-tool", 200, 101);
-		assertEquals("200,101", tr.a_3("nails"));
+		assertEquals("200,101", tr.get("nails"));
 		assertNull(c.hit(300, 113));
 		click("select-select-tool", 300, 100);
 		click(MOUSE_PRESSED, 300, 100);
 		click(MOUSE_DRAGGED, 320, 140);
 		click(MOUSE_RELEASED, 320, 140);
-		assertEquals(140, l.a_3("y"));
+		assertEquals(140, l.get("y"));
 		later(() -> c.dispatchEvent(new MouseEvent(c, MOUSE_CLICKED, 0, 0, 320, 140, 2, false, BUTTON1)));
 		ArrayList<Component> k = new ArrayList<>();
 		for (int i = 0; k.isEmpty() && i < 1e7; i++) {
@@ -76,14 +76,14 @@ public class CanvasTest {
 		((JTextField)k.stream().filter(x -> x instanceof JTextField).findFirst().get()).setText("Idle");
 		dialog("OK");
 		idle();
-		assertEquals("Idle", l.a_3("name"));
-		d.b_3();
-		d.b_3();
-		assertEquals(100, l.a_3("y"));
-		d.b_3();
-		d.b_3();
-		d.b_3();
-		assertNull(t.c.b_6);
+		assertEquals("Idle", l.get("name"));
+		d.undo();
+		d.undo();
+		assertEquals(100, l.get("y"));
+		d.undo();
+		d.undo();
+		d.undo();
+		assertNull(t.first.next);
 	}
 
 	@Test
@@ -101,11 +101,11 @@ public class CanvasTest {
 		e.actionF();
 		click("select-location-tool", 203, 259);
 		e.setControlFlag(false);
-		TreeElement l = d.c.last();
-		assertEquals(Arrays.asList(208, 200, 256), Arrays.asList(d.c.c.b_6.a_3("x"), l.a_3("x"), l.a_3("y")));
+		TreeElement l = d.first.last();
+		assertEquals(Arrays.asList(208, 200, 256), Arrays.asList(d.first.first.next.get("x"), l.get("x"), l.get("y")));
 		click("select-location-tool", 150, 203);
 		start().snapifyAction.actionPerformed(null);
-		assertArrayEquals(new int[] {152, 200}, PTEditorControl.xy(d.c.last()));
+		assertArrayEquals(new int[] {152, 200}, PTEditorControl.xy(d.first.last()));
 		BufferedImage im = new BufferedImage(300, 300, 1);
 		c.mark = "id2";
 		c.paint(im.getGraphics());

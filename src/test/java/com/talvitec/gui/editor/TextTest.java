@@ -30,8 +30,8 @@ public class TextTest {
 
 	void show(String s) throws Exception {
 		d = (Document)((ObservablePointer)field(si, "currentDocument")).a;
-		d.a(new SetProperty(d, "declaration", s));
-		((ObservablePointer)field(ed, "selectedElement")).b(d.a_2("declaration"));
+		d.execute(new SetProperty(d, "declaration", s));
+		((ObservablePointer)field(ed, "selectedElement")).b(d.node("declaration"));
 	}
 
 	String tip(int o) throws Exception {
@@ -66,7 +66,7 @@ public class TextTest {
 			for (int x : px)
 				c += x == 0xffff0000 ? "r" : x == 0xff0000ff ? "b" : "";
 			assertTrue(c.contains("r") && c.contains("b"));
-			((ObservablePointer)field(ed, "selectedElement")).b(d.c);
+			((ObservablePointer)field(ed, "selectedElement")).b(d.first);
 			v.add(new EngineError("error", "0/parameter", 1, 1, 1, 3, "no id"));
 			ed.showProblems(v);
 			return null;
@@ -81,13 +81,13 @@ public class TextTest {
 		edt(() -> {
 			show("");
 			JTree tr = (JTree)((JScrollPane)field(ed, "treePane")).getViewport().getView();
-			d.a(new SetProperty(d.c, "name", "Q7"));
+			d.execute(new SetProperty(d.first, "name", "Q7"));
 			String s = "";
 			for (int i = 0; i < tr.getRowCount(); i++)
 				s += tr.convertValueToText(tr.getPathForRow(i).getLastPathComponent(), false, false, false, i, false) + ",";
 			assertTrue(s, s.matches("Project,Declarations,Q7,Declarations,.*Process assignment,System declaration,"));
 			tr.setSelectionRow(2);
-			assertSame(d.c, ((ObservablePointer)field(ed, "selectedElement")).a);
+			assertSame(d.first, ((ObservablePointer)field(ed, "selectedElement")).a);
 			return null;
 		});
 	}
@@ -100,7 +100,7 @@ public class TextTest {
 			ta.setText("int y;");
 			for (FocusListener l : ta.getFocusListeners())
 				l.focusLost(new FocusEvent(ta, FocusEvent.FOCUS_LOST));
-			assertEquals("int y;", d.a_3("declaration"));
+			assertEquals("int y;", d.get("declaration"));
 			assertEquals(v + 1, d.a_4);
 			ta.setSize(200, 60);
 			ta.paint(new BufferedImage(200, 60, 1).getGraphics());

@@ -17,13 +17,13 @@ public class ModelTest {
 
 	/** Templates, locations and transitions as one line of text each. */
 	static String shape(Document d) {
-		final StringBuilder s = new StringBuilder(d.a_3("declaration") + "|" + d.a_3("instantiation") + "|" + d.a_3("system"));
-		for (TreeElement t = d.c; t != null; t = t.b_6) {
-			s.append("\n" + t.a_3("name") + "(" + t.a_3("parameter") + ") " + t.a_3("declaration") + " init " + Template.stateName(((Template)t).initial()));
-			for (TreeElement x = t.c; x != null; x = x.b_6) {
-				s.append(Template.isTransition(x) ? "\n " + Template.stateName(((Template)t).location((String)x.a_3("source"))) + "->"
-					+ Template.stateName(((Template)t).location((String)x.a_3("target"))) + " " + x.a_3("guard") + ";" + x.a_3("sync") + ";" + x.a_3("assign")
-					: "\n " + Template.stateName(x) + " " + x.a_3("invariant"));
+		final StringBuilder s = new StringBuilder(d.get("declaration") + "|" + d.get("instantiation") + "|" + d.get("system"));
+		for (TreeElement t = d.first; t != null; t = t.next) {
+			s.append("\n" + t.get("name") + "(" + t.get("parameter") + ") " + t.get("declaration") + " init " + Template.stateName(((Template)t).initial()));
+			for (TreeElement x = t.first; x != null; x = x.next) {
+				s.append(Template.isTransition(x) ? "\n " + Template.stateName(((Template)t).location((String)x.get("source"))) + "->"
+					+ Template.stateName(((Template)t).location((String)x.get("target"))) + " " + x.get("guard") + ";" + x.get("sync") + ";" + x.get("assign")
+					: "\n " + Template.stateName(x) + " " + x.get("invariant"));
 			}
 		}
 		return s.toString();
@@ -34,12 +34,12 @@ public class ModelTest {
 		Document d = load("examples/model.xml");
 		for (String ext : new String[] {".xml", ".xta"}) {
 			File f = File.createTempFile("model", ext);
-			d.a_13(f.getPath());
+			d.save(f.getPath());
 			Document back = load(f.getPath());
 			assertEquals(shape(d), shape(back));
 			if (ext.equals(".xml")) {
-				assertEquals("140,20", back.a_11("P0").c.b_6.b_6.a_3("nails"));
-				assertEquals(Integer.valueOf(220), back.a_11("P0").c.b_6.a_3("x"));
+				assertEquals("140,20", back.template("P0").first.next.next.get("nails"));
+				assertEquals(Integer.valueOf(220), back.template("P0").first.next.get("x"));
 			}
 		}
 		File xta = File.createTempFile("comments", ".xta");
@@ -63,50 +63,50 @@ public class ModelTest {
 		Prototype proto = new Prototype();
 		proto.a(new Object[] {"#name", "<Untitled>", "#template/declaration:#tree.label", "#tree.caption"});
 		final List<Object> seen = new ArrayList<Object>();
-		proto.a_2("#name").a(new EventAdapter() {
-			public void a(PropertyNode node, Object was, Object is) {
+		proto.node("#name").addListener(new EventAdapter() {
+			public void propertyChanged(PropertyNode node, Object was, Object is) {
 				seen.add(is);
 			}
 		});
 		Document d = proto.a(new File("examples/model.xml").toURI().toURL());
-		assertEquals("<Untitled>", d.a_3("#name"));
-		assertFalse(d.a("#name"));
-		d.a_4("#name", "m.xml");
-		assertEquals("#tree.caption", d.a_11("Q").a_2("declaration").a_3("#tree.label"));
+		assertEquals("<Untitled>", d.get("#name"));
+		assertFalse(d.has("#name"));
+		d.set("#name", "m.xml");
+		assertEquals("#tree.caption", d.template("Q").node("declaration").get("#tree.label"));
 		Document copy = (Document)d.clone();
-		copy.a(new Prototype());
-		copy.a_4("#name", "other");
+		copy.reroot(new Prototype());
+		copy.set("#name", "other");
 		assertEquals("[m.xml]", seen.toString());
-		assertEquals("m.xml", d.a_3("#name"));
-		assertNull(copy.a_11("Q").a_2("declaration").a_3("#tree.label"));
+		assertEquals("m.xml", d.get("#name"));
+		assertNull(copy.template("Q").node("declaration").get("#tree.label"));
 	}
 
 	@Test
 	public void undoRedoAndConvert() throws Exception {
 		Document d = load("examples/model.xml");
-		Template p0 = d.a_11("P0");
-		d.a(new SetProperty(p0, "name", "A"));
-		d.a(new RemoveTemplate(d.a_11("Q")), new SetProperty(d, "declaration", "int y := 1;"));
-		d.a(new ConvertSyntax());
-		assertEquals("int y = 1;", d.a_3("declaration"));
+		Template p0 = d.template("P0");
+		d.execute(new SetProperty(p0, "name", "A"));
+		d.execute(new RemoveTemplate(d.template("Q")), new SetProperty(d, "declaration", "int y := 1;"));
+		d.execute(new ConvertSyntax());
+		assertEquals("int y = 1;", d.get("declaration"));
 		assertEquals(3, d.a_4);
-		d.b_3();
-		assertEquals("int y := 1;", d.a_3("declaration"));
-		d.b_3();
-		assertNotNull(d.a_11("Q"));
-		assertNull(d.a_11("Q").b_6);
-		d.b_3();
-		assertEquals("P0", p0.a_3("name"));
+		d.undo();
+		assertEquals("int y := 1;", d.get("declaration"));
+		d.undo();
+		assertNotNull(d.template("Q"));
+		assertNull(d.template("Q").next);
+		d.undo();
+		assertEquals("P0", p0.get("name"));
 		try {
-			d.b_3();
+			d.undo();
 			fail();
 		} catch (NothingToUndoException e) {
 		}
-		d.c();
-		assertEquals("A", p0.a_3("name"));
-		d.a(new SetProperty(p0, "name", "B"));
+		d.redo();
+		assertEquals("A", p0.get("name"));
+		d.execute(new SetProperty(p0, "name", "B"));
 		try {
-			d.c();
+			d.redo();
 			fail();
 		} catch (NothingToRedoException e) {
 		}
