@@ -69,7 +69,7 @@ public class EngineTest {
 	@Test
 	public void errorPlaces() throws Exception {
 		Document d = doc();
-		TreeElement tr = ((TreeElement)d.first).first.next.next;
+		TreeElement tr = d.first.first.next.next;
 		d.set("declaration", "int x;\nchan go;\nint y := 1;");
 		tr.set("guard", "go < 3");
 		tr.set("sync", "stop!");
@@ -77,7 +77,8 @@ public class EngineTest {
 		Vector<EngineError> v = new Vector<>();
 		assertNull(engine("stubs/server", EngineConnection.LOCAL, 0).parseModel(d, v));
 		String s = "";
-		for (EngineError f : v) s += f.path + " " + f.line + "," + f.column + "-" + f.lastLine + "," + f.lastColumn + " " + f.message + "\n";
+		for (EngineError f : v)
+			s += f.path + " " + f.line + "," + f.column + "-" + f.lastLine + "," + f.lastColumn + " " + f.message + "\n";
 		assertEquals("declaration 3,7-3,8 Old syntax ':=': use Tools > Convert syntax\n0/2/guard 1,1-1,2 wrong type: an int or a clock expected\n"
 			+ "0/2/sync 1,1-1,4 unknown name stop\nsystem 1,13-1,13 bad token '#'\n", s);
 	}
@@ -87,7 +88,7 @@ public class EngineTest {
 		Engine e = engine("stubs/server", EngineConnection.LOCAL, 0);
 		Document d = doc();
 		d.set("declaration", "int x, n = 2;\nchan req, go;");
-		((TreeElement)d.first).set("declaration", "clock c, u;");
+		d.first.set("declaration", "clock c, u;");
 		LoadedModel m = e.loadModel(d, new Vector());
 		SystemState s = m.a_4;
 		String t = Arrays.toString(m.variables) + Arrays.toString(s.constraints);
@@ -122,7 +123,8 @@ public class EngineTest {
 			assertEquals("EngineStub 1.0 (stand-in)", e.getSecondOutput());
 			assertTrue(e.backend.isServer());
 			assertNotNull(e.loadModel(doc(), new Vector()));
-			try { fail(engine("no/such/engine", EngineConnection.LOCAL, port).getFirstOutput()); } catch (EngineException x) { }
+			try { fail(engine("no/such/engine", EngineConnection.LOCAL, port).getFirstOutput()); }
+			catch (EngineException x) { }
 		} finally {
 			server.destroy();
 		}

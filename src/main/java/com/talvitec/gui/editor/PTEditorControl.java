@@ -42,7 +42,7 @@ public class PTEditorControl extends JComponent {
 	public boolean a_4;
 	/** The id of the location drawn as current (the simulator's). */
 	public String mark;
-	static final int M = 20;
+	static final int MARGIN = 20;
 	private static final String SELECT = "select-select-tool";
 	private Document doc;
 	private Template t;
@@ -149,15 +149,15 @@ public class PTEditorControl extends JComponent {
 
 	private void changed() {
 		Rectangle r = extent(t);
-		ox = Math.min(0, r.x - M);
-		oy = Math.min(0, r.y - M);
+		ox = Math.min(0, r.x - MARGIN);
+		oy = Math.min(0, r.y - MARGIN);
 		revalidate();
 		repaint();
 	}
 
 	public Dimension getPreferredSize() {
 		Rectangle r = extent(t);
-		return new Dimension((int)((r.x + r.width + M - ox) * zoom), (int)((r.y + r.height + M - oy) * zoom));
+		return new Dimension((int)((r.x + r.width + MARGIN - ox) * zoom), (int)((r.y + r.height + MARGIN - oy) * zoom));
 	}
 
 	int snap(int v) {
@@ -467,7 +467,8 @@ public class PTEditorControl extends JComponent {
 		Color[] c = {GUARD_COL, SYNC_COL, ASSIGN_COL};
 		for (TreeElement k = t.first; k != null; k = k.next) {
 			int[][] p = path(t, k);
-			String[] s = p != null ? Template.LABELS : Template.isTransition(k) ? new String[0] : new String[] {"name", "invariant"};
+			String[] s = p != null ? Template.LABELS
+				: Template.isTransition(k) ? new String[0] : new String[] {"name", "invariant"};
 			int i = p == null ? 0 : (p.length - 2) / 2;
 			int x = p == null ? num(k.get("x")) - r : (p[i][0] + p[i + 1][0]) / 2 + 4;
 			int y = p == null ? num(k.get("y")) - r - 4 : (p[i][1] + p[i + 1][1]) / 2 - 4;

@@ -179,7 +179,8 @@ public class Document extends TreeElement {
 							labels += l + " " + text(x, l) + "; ";
 						}
 					}
-					trans += (trans.length() > 0 ? ",\n    " : "\n    ") + Template.stateName(t.location(text(x, "source")))
+					trans += (trans.length() > 0 ? ",\n    " : "\n    ")
+						+ Template.stateName(t.location(text(x, "source")))
 						+ " -> " + Template.stateName(t.location(text(x, "target"))) + " { " + labels + "}";
 				} else {
 					String inv = text(x, "invariant").trim();

@@ -21,7 +21,8 @@ public class ModelTest {
 		for (TreeElement t = d.first; t != null; t = t.next) {
 			s.append("\n" + t.get("name") + "(" + t.get("parameter") + ") " + t.get("declaration") + " init " + Template.stateName(((Template)t).initial()));
 			for (TreeElement x = t.first; x != null; x = x.next) {
-				s.append(Template.isTransition(x) ? "\n " + Template.stateName(((Template)t).location((String)x.get("source"))) + "->"
+				s.append(Template.isTransition(x)
+					? "\n " + Template.stateName(((Template)t).location((String)x.get("source"))) + "->"
 					+ Template.stateName(((Template)t).location((String)x.get("target"))) + " " + x.get("guard") + ";" + x.get("sync") + ";" + x.get("assign")
 					: "\n " + Template.stateName(x) + " " + x.get("invariant"));
 			}
