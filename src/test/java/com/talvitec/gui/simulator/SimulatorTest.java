@@ -28,16 +28,16 @@ public class SimulatorTest {
 		TestApp.run(() -> si.a(f.toURI().toURL()));
 	}
 
-	static <T> T f(Object o, String n) throws Exception {
+	static <T> T field(Object o, String n) throws Exception {
 		return TestApp.field(o, n);
 	}
 
-	static String t(String n) throws Exception {
-		return f(s, n).toString();
+	static String text(String n) throws Exception {
+		return field(s, n).toString();
 	}
 
 	static void press(String b) throws Exception {
-		TestApp.run(() -> ((Action)f(s, b)).actionPerformed(null));
+		TestApp.run(() -> ((Action)field(s, b)).actionPerformed(null));
 	}
 
 	static void next() throws Exception {
@@ -52,24 +52,24 @@ public class SimulatorTest {
 	@Test
 	public void steps() throws Exception {
 		next();
-		assertEquals("[x = 1]", t("values"));
+		assertEquals("[x = 1]", text("values"));
 		press("next");
-		assertEquals("[]", t("enabled"));
-		TestApp.run(() -> ((JList)f(s, "traceList")).setSelectedIndex(1));
-		assertEquals("[x = 1]", t("values"));
-		assertTrue(t("enabled").startsWith("[T: B -> C"));
+		assertEquals("[]", text("enabled"));
+		TestApp.run(() -> ((JList)field(s, "traceList")).setSelectedIndex(1));
+		assertEquals("[x = 1]", text("values"));
+		assertTrue(text("enabled").startsWith("[T: B -> C"));
 		press("reset");
-		assertEquals("[x = 0]", t("values"));
+		assertEquals("[x = 0]", text("values"));
 	}
 
 	@Test
 	public void processes() throws Exception {
 		next();
-		List c = f(s, "canvases");
-		assertEquals("id1", f(c.get(0), "mark"));
-		JTabbedPane p = f(si, "tabs");
+		List c = field(s, "canvases");
+		assertEquals("id1", field(c.get(0), "mark"));
+		JTabbedPane p = field(si, "tabs");
 		TestApp.run(() -> { p.setSelectedIndex(1); si.zoomTo200Action.actionPerformed(null); p.setSelectedIndex(0); });
-		assertEquals(2F, f(c.get(1), "zoom"), 0);
+		assertEquals(2F, field(c.get(1), "zoom"), 0);
 	}
 
 	@Test
@@ -79,16 +79,16 @@ public class SimulatorTest {
 			view(s.viewProcessesAction, !on);
 			view(s.viewVariablesAction, !on);
 			view(s.viewFullDBMAction, on);
-			assertEquals(!on, ((Component)f(s, "processView")).isVisible());
-			assertEquals(!on, ((Component)f(s, "variables")).isVisible());
-			assertEquals(on ? "[T.c >= 0, T.c <= 5]" : "[T.c <= 5]", t("clocks"));
+			assertEquals(!on, ((Component)field(s, "processView")).isVisible());
+			assertEquals(!on, ((Component)field(s, "variables")).isVisible());
+			assertEquals(on ? "[T.c >= 0, T.c <= 5]" : "[T.c <= 5]", text("clocks"));
 		}
 	}
 
 	@Test
 	public void chart() throws Exception {
 		next();
-		JMSCLog m = f(s, "msc");
+		JMSCLog m = field(s, "msc");
 		assertEquals(JMSCLog.ROW * 5 / 2, m.getPreferredSize().height);
 		BufferedImage i = new BufferedImage(300, 99, 1);
 		m.paint(i.getGraphics());
