@@ -180,12 +180,12 @@ public class Prototype extends Element {
 		int end = 0;
 		while (p.find(end)) {
 			if (end == 0) {
-				set(d, "declaration", s.substring(0, p.start()));
+				setText(d, "declaration", s.substring(0, p.start()));
 			}
 			Template t = d.newTemplate();
 			t.set("name", p.group(1));
 			int params = close(code, p.end() - 1);
-			set(t, "parameter", s.substring(p.end(), params - 1));
+			setText(t, "parameter", s.substring(p.end(), params - 1));
 			int open = code.indexOf('{', params);
 			end = close(code, open);
 			String body = s.substring(open + 1, end - 1);
@@ -199,7 +199,7 @@ public class Prototype extends Element {
 				sections.add(new String[] {sec.group(1), bodyCode.substring(sec.end(), stop).trim()});
 				sec.region(Math.min(stop + 1, body.length()), body.length());
 			}
-			set(t, "declaration", body.substring(0, at));
+			setText(t, "declaration", body.substring(0, at));
 			for (String[] section : sections) {
 				if (section[0].equals("state")) {
 					int i = 0;
@@ -249,12 +249,12 @@ public class Prototype extends Element {
 		String rest = s.substring(end);
 		Matcher sys = Pattern.compile("\\bsystem\\b").matcher(code.substring(end));
 		int at = sys.find() ? sys.start() : rest.length();
-		set(d, "instantiation", rest.substring(0, at));
-		set(d, "system", rest.substring(at));
+		setText(d, "instantiation", rest.substring(0, at));
+		setText(d, "system", rest.substring(at));
 	}
 
 	/** Stores a text of the textual format; an empty one stays unset, as in XML. */
-	private static void set(Element e, String key, String text) {
+	private static void setText(Element e, String key, String text) {
 		if (text.trim().length() > 0) {
 			e.set(key, text.trim());
 		}
