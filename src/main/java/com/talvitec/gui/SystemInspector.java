@@ -836,12 +836,15 @@ public class SystemInspector extends JFrame {
 		
 		EventQueue.invokeLater(new Runnable() {
 			public final void run() {
-				setSystemName(f_path);
+				// New System or Open may have replaced the saved document; the name and version are its alone.
+				if (getDocument() == f_doc.original) {
+					setSystemName(f_path);
+				}
 				
 				// Saves finish on the executor, possibly after later edits and saves. Only raising
 				// the value means an older save that completes late cannot mark newer edits as
 				// saved.
-				if (fileVersion < f_doc.a_4) {
+				if (getDocument() == f_doc.original && fileVersion < f_doc.a_4) {
 					fileVersion = f_doc.a_4;
 				}
 				

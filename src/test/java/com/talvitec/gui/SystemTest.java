@@ -136,6 +136,9 @@ public class SystemTest {
 		Thread.sleep(1000);
 		busy.countDown();
 		TestApp.idle();
+		// The save's name and version stay with the saved system, not the new one.
+		assertEquals("TALVITEC", si.getTitle());
+		assertEquals(Integer.valueOf(doc().a_4), TestApp.field(si, "fileVersion"));
 		assertEquals("int x; chan go; int b;", new Prototype().a(new File(xta).toURI().toURL()).get("declaration").toString().trim());
 	}
 }

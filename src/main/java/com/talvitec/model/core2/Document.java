@@ -24,6 +24,8 @@ public class Document extends TreeElement {
 	public static final String[] TEXTS = {"declaration", "instantiation", "system"};
 
 	public int a_4;
+	/** The live document this one was cloned from, or null; a save names only that one. */
+	public Document original;
 	private Stack<Command[]> undo = new Stack<Command[]>(), redo = new Stack<Command[]>();
 
 	public void execute(Command... commands) {
@@ -138,6 +140,7 @@ public class Document extends TreeElement {
 
 	public Object clone() throws CloneNotSupportedException {
 		Document copy = (Document)super.clone();
+		copy.original = this;
 		copy.undo = new Stack<Command[]>();
 		copy.redo = new Stack<Command[]>();
 		return copy;
