@@ -26,6 +26,10 @@ public class DocumentTree extends JTree implements Observer, TreeSelectionListen
 	private EventListener changed = new EventAdapter() {
 		public void propertyChanged(PropertyNode node, Object was, Object is) {
 			build();
+			// A selection no longer in the system, such as a template taken out by Undo, moves to the first child.
+			if (selected.a != null && isSelectionEmpty()) {
+				selected.b(doc.first);
+			}
 		}
 	};
 

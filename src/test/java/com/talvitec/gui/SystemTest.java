@@ -3,6 +3,7 @@ package com.talvitec.gui;
 import static org.junit.Assert.*;
 
 import com.talvitec.TestApp;
+import com.talvitec.gui.editor.PTEditorTrimmer;
 import com.talvitec.model.core2.Document;
 import com.talvitec.util.ObservablePointer;
 
@@ -109,6 +110,14 @@ public class SystemTest {
 		assertEquals("P0 Q P0 Q ", names);
 		si.undoAction.actionPerformed(null);
 		assertNull(doc().template("Q").next);
+		// Undo of Add Template moves the editor off the template it takes out.
+		PTEditorTrimmer ed = TestApp.field(si, "editor");
+		TestApp.edt(() -> {
+			si.addTemplateAction.actionPerformed(null);
+			si.undoAction.actionPerformed(null);
+			return null;
+		});
+		assertSame(doc().first, ed.getSelectedTemplate());
 
 		String xta = f.getPath().replace(".xml", ".xta");
 		act(si.saveSystemAsAction);
