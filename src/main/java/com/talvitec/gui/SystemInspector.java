@@ -837,14 +837,15 @@ public class SystemInspector extends JFrame {
 		EventQueue.invokeLater(new Runnable() {
 			public final void run() {
 				// New System or Open may have replaced the saved document; the name and version are its alone.
-				if (getDocument() == f_doc.original) {
+				boolean current = getDocument() == f_doc.original;
+				if (current) {
 					setSystemName(f_path);
 				}
 				
 				// Saves finish on the executor, possibly after later edits and saves. Only raising
 				// the value means an older save that completes late cannot mark newer edits as
 				// saved.
-				if (getDocument() == f_doc.original && fileVersion < f_doc.a_4) {
+				if (current && fileVersion < f_doc.a_4) {
 					fileVersion = f_doc.a_4;
 				}
 				
